@@ -67,7 +67,7 @@ public class AppFcmListenerService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification notification = notificationBuilder.build();
+        Notification notification = notificationBuilder.getNotification();
         // The fixed id 0 makes each new message replace the previous notification.
         notificationManager.notify(0, notification);
     }

@@ -350,7 +350,7 @@ public class FastSAGAPollService extends IntentService {
                     model.indr_envia = "N";
                     // id_local is the local key from getNextId, while id keeps the server id used
                     // in every URL.
-                    model.id_local = (long) model.getNextId();
+                    model.id_local = model.getNextId();
                     model.insert();
 
                 } else {
@@ -386,7 +386,7 @@ public class FastSAGAPollService extends IntentService {
                 mEntidadeVerify.findByAttributes();
                 if( mEntidadeVerify.id_local==0 ) {
                     mEntidade.id = agendamento.get(i).astentd_id;
-                    mEntidade.id_local = (long)mEntidade.getNextId();
+                    mEntidade.id_local = mEntidade.getNextId();
                     mEntidade.insert();
                 }
 
@@ -396,7 +396,7 @@ public class FastSAGAPollService extends IntentService {
                 mVeiculoVerify.id = mVeiculo.id;
                 mVeiculoVerify.findByAttributes();
                 if (mVeiculoVerify.id_local==0) {
-                    mVeiculo.id_local = mVeiculo.getNextId().longValue();
+                    mVeiculo.id_local = mVeiculo.getNextId();
                     mVeiculo.insert();
                 }
 
@@ -412,7 +412,7 @@ public class FastSAGAPollService extends IntentService {
                 if (mUsuarioVerify.id_local==0) {
                     log("getAgendamentos", "Inserindo consultor do agendamento ["+i+"] de ["+agendamento.size()+"]");
                     mUsuario.id = agendamento.get(i).astusua_id_consultor;
-                    mUsuario.id_local = mUsuario.getNextId().longValue();
+                    mUsuario.id_local = mUsuario.getNextId();
                     mUsuario.insert();
                 } else {
                     log("getAgendamentos", "Atualizando consultor do agendamento ["+i+"] de ["+agendamento.size()+"]");
@@ -476,7 +476,7 @@ public class FastSAGAPollService extends IntentService {
                         if( mAgendamentoChecklist.id_local==0 ) {
                             mAgendamentoChecklist.astagen_id = Long.parseLong(mItemListAgendamento.get("id"));
                             mAgendamentoChecklist.astchec_id = mChecklistRequest.id;
-                            mAgendamentoChecklist.id_local = Long.parseLong(String.valueOf( mAgendamentoChecklist.getNextId() ));
+                            mAgendamentoChecklist.id_local = mAgendamentoChecklist.getNextId();
                             // Until the server assigns one, id mirrors id_local.
                             mAgendamentoChecklist.id = mAgendamentoChecklist.id_local; // Temp ID
                             // This link starts as pending 'S', while the item links below start at
@@ -498,7 +498,7 @@ public class FastSAGAPollService extends IntentService {
                             mAgendamentoChecklistItem.findByAttributes();
 
                             if( mAgendamentoChecklistItem.id_local==0 ) {
-                                mAgendamentoChecklistItem.id_local = Long.parseLong(String.valueOf( mAgendamentoChecklistItem.getNextId() ));
+                                mAgendamentoChecklistItem.id_local = mAgendamentoChecklistItem.getNextId();
                                 mAgendamentoChecklistItem.id = mAgendamentoChecklistItem.id_local; // Temp ID
                                 mAgendamentoChecklistItem.astagen_id = Long.parseLong(mItemListAgendamento.get("id"));
                                 mAgendamentoChecklistItem.astchit_id = mChecklistItemRequest.id;
@@ -574,7 +574,7 @@ public class FastSAGAPollService extends IntentService {
 
             if( mEmpresaVerify.id_local==0 ) {
                 mEmpresa.id = mParametroEmpresa.astempr_id;
-                mEmpresa.id_local = (long) mEmpresa.getNextId();
+                mEmpresa.id_local = mEmpresa.getNextId();
                 mEmpresa.insert();
             } else {
                 mEmpresaVerify.update();
@@ -623,7 +623,7 @@ public class FastSAGAPollService extends IntentService {
                         mVerifyCampanhaKit.findByAttributes();
 
                         if( mVerifyCampanhaKit.id_local == 0 ) {
-                            mCampanhaKit.id_local = Long.parseLong( String.valueOf(mCampanhaKit.getNextId()) );
+                            mCampanhaKit.id_local = mCampanhaKit.getNextId();
                             mCampanhaKit.insert();
                         } else {
                             mCampanhaKit.id_local = mVerifyCampanhaKit.id_local;
@@ -686,7 +686,7 @@ public class FastSAGAPollService extends IntentService {
                 mVerifyModelo.findByAttributes();
 
                 if( mVerifyModelo.id_local == 0 ) {
-                    mModelo.id_local = Long.parseLong( String.valueOf(mModelo.getNextId()) );
+                    mModelo.id_local = mModelo.getNextId();
                     mModelo.insert();
                 } else {
                     mModelo.id_local = mVerifyModelo.id_local;
@@ -852,7 +852,7 @@ public class FastSAGAPollService extends IntentService {
                         if( mAgendamentoPacote.id_local==0 ) {
                             mAgendamentoPacote.astagen_id = Long.parseLong(mItemListAgendamento.get("id"));
                             mAgendamentoPacote.astpaco_id = mPacoteRequest.id;
-                            mAgendamentoPacote.id_local = Long.parseLong(String.valueOf( mAgendamentoPacote.getNextId() ));
+                            mAgendamentoPacote.id_local = mAgendamentoPacote.getNextId();
                             mAgendamentoPacote.id = mAgendamentoPacote.id_local; // Temp ID
                             mAgendamentoPacote.numr_sequencia = mPacoteRequest.numr_sequencia;
                             mAgendamentoPacote.insert();
@@ -921,7 +921,7 @@ public class FastSAGAPollService extends IntentService {
                     mPertenceVerify.findByAttributes();
                     if (mPertenceVerify.id_local == 0) {
                         log("getPertences", "Inserindo pertence");
-                        mPertence.id_local = Long.parseLong(String.valueOf(mPertence.getNextId()));
+                        mPertence.id_local = mPertence.getNextId();
                         mPertence.insert();
                     } else {
                         log("getPertences", "Atualizando pertence");
@@ -966,7 +966,7 @@ public class FastSAGAPollService extends IntentService {
                     mTransclienteHorarioVerify.criteria.addCondition("id = "+ mTransclienteHorarioRequest.id);
                     mTransclienteHorarioVerify.findByAttributes();
                     if( mTransclienteHorarioVerify.id_local==0 ) {
-                        mTransclienteHorario.id_local = mTransclienteHorario.getNextId().longValue();
+                        mTransclienteHorario.id_local = mTransclienteHorario.getNextId();
                         mTransclienteHorario.insert();
                     } else {
                         mTransclienteHorario.id_local = mTransclienteHorarioVerify.id_local;
@@ -981,7 +981,7 @@ public class FastSAGAPollService extends IntentService {
                     mTransclienteVerify.criteria.addCondition("id = "+ mTransclienteRequest.id);
                     mTransclienteVerify.findByAttributes();
                     if( mTransclienteVerify.id_local==0 ) {
-                        mTranscliente.id_local = mTranscliente.getNextId().longValue();
+                        mTranscliente.id_local = mTranscliente.getNextId();
                         // The new row takes the schedule's asttran_id as its id.
                         mTranscliente.id = mTransclienteHorarioRequest.asttran_id; // Forçar o mesmo ID
                         mTranscliente.insert();
@@ -1001,7 +1001,7 @@ public class FastSAGAPollService extends IntentService {
                         if (mVerifyTransclientePassageiro.id_local == 0) {
                             // Links to the schedule's server id, not to its local key.
                             mTransclientePassageiro.asttrho_id = mTransclienteHorario.id; // Id do horário carregado acima
-                            mTransclientePassageiro.id_local = mTransclientePassageiro.getNextId().longValue();
+                            mTransclientePassageiro.id_local = mTransclientePassageiro.getNextId();
                             // Flag 'N' keeps downloaded passengers out of
                             // enviaDadosTransclientePassageiro.
                             mTransclientePassageiro.indr_envia = "N";
@@ -1810,7 +1810,7 @@ public class FastSAGAPollService extends IntentService {
         mAgendamentoKitVerify.findByAttributes();
 
         if (mAgendamentoKitVerify.id_local == 0) {
-            mAgendamentoKit.id_local = mAgendamentoKit.getNextId().longValue();
+            mAgendamentoKit.id_local = mAgendamentoKit.getNextId();
             mAgendamentoKit.insert();
         } else {
             mAgendamentoKit.id_local = mAgendamentoKitVerify.id_local;
