@@ -3,9 +3,14 @@ package br.com.dr.assistenciatecnica.consultor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import java.lang.reflect.Method;
 
 import java.util.concurrent.Callable;
 
@@ -16,6 +21,7 @@ import br.com.dr.assistenciatecnica.models.Parametros;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** Plays Android's part: starts what the manifest names, and waits as the device's main thread would. */
 public class AppHost {
@@ -45,6 +51,37 @@ public class AppHost {
         parametros.timer = 30;
         parametros.update();
         return api;
+    }
+
+    /** Logs in through the login screen and opens the main screen as the login does. */
+    public static PrincipalActivity login(String login, String senha) throws Exception {
+        final LoginActivity activity = (LoginActivity) launch().get();
+        ((EditText) activity.findViewById(R.id.login_txt_login)).setText(login);
+        ((EditText) activity.findViewById(R.id.login_txt_password)).setText(senha);
+        activity.findViewById(R.id.login_btn_entrar).performClick();
+        waitFor(() -> activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(PrincipalActivity.class, next).setup().get();
+    }
+
+    /**
+     * Runs the next service the app started, as Android does: an IntentService's work on its
+     * worker (here, at once), any other service through onStartCommand. Returns its intent.
+     */
+    public static Intent runStartedService() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+        if (controller.get() instanceof IntentService) {
+            Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            work.setAccessible(true);
+            work.invoke(controller.get(), intent);
+        } else {
+            controller.startCommand(0, 1);
+        }
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return intent;
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

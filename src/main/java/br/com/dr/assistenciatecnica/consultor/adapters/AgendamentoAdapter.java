@@ -47,7 +47,7 @@ public class AgendamentoAdapter extends BaseAdapter {
         // earliest scheduled first.
         model.criteria.addCondition("dthr_atendimento_finalizado is null");
         model.criteria.addCondition("astusua_id_consultor = " + activity.usuarioPrefs.get("id"));
-        model.criteria.addCondition("indr_status = 'E' or indr_status = 'T'");
+        model.criteria.addCondition("(indr_status = 'E' or indr_status = 'T')");
         model.criteria.addOrder("dthr_agendamento");
 
         try {

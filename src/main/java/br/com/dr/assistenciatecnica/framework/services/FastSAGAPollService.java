@@ -564,6 +564,7 @@ public class FastSAGAPollService extends IntentService {
                 mParametroEmpresa.id_local = Long.parseLong(String.valueOf(mParametroEmpresa.getNextId()));
                 mParametroEmpresa.insert();
             } else {
+                mParametroEmpresa.id_local = mParametroEmpresaVerify.id_local;
                 mParametroEmpresa.update();
             }
 
@@ -577,7 +578,9 @@ public class FastSAGAPollService extends IntentService {
                 mEmpresa.id_local = mEmpresa.getNextId();
                 mEmpresa.insert();
             } else {
-                mEmpresaVerify.update();
+                mEmpresa.id = mParametroEmpresa.astempr_id;
+                mEmpresa.id_local = mEmpresaVerify.id_local;
+                mEmpresa.update();
             }
 
         } catch (IllegalAccessException e) {
