@@ -194,6 +194,7 @@ public class PrincipalActivityTest {
             }
         }
         AppHost.waitFor(() -> shadowOf(principal.getApplication()).peekNextStartedService() != null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Agendamento load(long id) throws Exception {
