@@ -2,6 +2,7 @@ package br.com.dr.assistenciatecnica.consultor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
@@ -9,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Plays Android's part: starts what the manifest names, and waits as the device's main thread would. */
 public class AppHost {
@@ -64,24 +68,73 @@ public class AppHost {
         return Robolectric.buildActivity(PrincipalActivity.class, next).setup().get();
     }
 
+    /** Captures the appointment through the main screen's dialog, as the consultant does. */
+    public static void capture(PrincipalActivity principal, long id) throws Exception {
+        principal.findViewById(R.id.capturar_atendimento_botao).performClick();
+        ListView capturar = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listViewCapturarAtendimento);
+        for (int i = 0; i < capturar.getAdapter().getCount(); i++) {
+            if (String.valueOf(id).equals(((HashMap<?, ?>) capturar.getAdapter().getItem(i)).get("id"))) {
+                capturar.performItemClick(capturar.getAdapter().getView(i, null, capturar), i, id);
+            }
+        }
+        waitFor(() -> shadowOf(principal.getApplication()).peekNextStartedService() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
-     * Runs the next service the app started, as Android does: an IntentService's work on its
-     * worker (here, at once), any other service through onStartCommand. Returns its intent.
+     * Logs in as joao, syncs, captures the appointment (with the sync that follows), selects it and
+     * presses Iniciar: returns the visit screen that the main screen opens.
+     */
+    public static AtendimentoActivity visit(long id) throws Exception {
+        PrincipalActivity principal = login("joao", "1234");
+        shadowOf(principal).clickMenuItem(R.id.action_update);
+        runStartedService();
+        capture(principal, id);
+        runStartedService();
+        ListView agendamentos = (ListView) principal.findViewById(R.id.principal_agendamentos);
+        for (int i = 0; i < agendamentos.getAdapter().getCount(); i++) {
+            if (String.valueOf(id).equals(((HashMap<?, ?>) agendamentos.getAdapter().getItem(i)).get("id"))) {
+                agendamentos.performItemClick(agendamentos.getAdapter().getView(i, null, agendamentos), i, id);
+            }
+        }
+        principal.findViewById(R.id.resumo_atendimento_botao).performClick();
+        return open(shadowOf(principal).getNextStartedActivity());
+    }
+
+    /** The visit screen as Android opens it from the intent, with its first tab shown. */
+    public static AtendimentoActivity open(Intent intent) {
+        AtendimentoActivity activity = Robolectric.buildActivity(AtendimentoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Selects the tab and lets its fragment transaction run; returns the fragment shown. */
+    public static android.app.Fragment select(AtendimentoActivity activity, ActionBar.Tab tab) {
+        activity.actionbar.selectTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getFragmentManager().findFragmentById(R.id.atendimento_fragment_container);
+    }
+
+    /**
+     * Runs the services the app started, in order, as Android does: an IntentService's work on its
+     * worker (here, at once), any other service through onStartCommand. Returns the first intent.
      */
     public static Intent runStartedService() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
-        if (controller.get() instanceof IntentService) {
-            Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            work.setAccessible(true);
-            work.invoke(controller.get(), intent);
-        } else {
-            controller.startCommand(0, 1);
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        for (Intent intent = first; intent != null; intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+            if (controller.get() instanceof IntentService) {
+                Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                work.setAccessible(true);
+                work.invoke(controller.get(), intent);
+            } else {
+                controller.startCommand(0, 1);
+            }
+            controller.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        return intent;
+        return first;
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

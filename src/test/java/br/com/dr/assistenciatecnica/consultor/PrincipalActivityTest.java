@@ -53,7 +53,7 @@ public class PrincipalActivityTest {
     @Test
     public void captureSendsTheAppointmentAndListsIt() throws Exception {
         assertEquals(0, list(principal, R.id.principal_agendamentos).getAdapter().getCount());
-        capture(1001);
+        AppHost.capture(principal, 1001);
 
         assertEquals("E", api.agendamento(1001).get("indr_status").getTextValue());
         Intent sync = AppHost.runStartedService();
@@ -65,7 +65,7 @@ public class PrincipalActivityTest {
 
     @Test
     public void tappingAnAppointmentShowsClientAndVehicle() throws Exception {
-        capture(1001);
+        AppHost.capture(principal, 1001);
         ListView agendamentos = list(principal, R.id.principal_agendamentos);
         agendamentos.performItemClick(agendamentos.getAdapter().getView(0, null, agendamentos), 0, 1001);
 
@@ -77,7 +77,7 @@ public class PrincipalActivityTest {
 
     @Test
     public void listShowsOnlyThisConsultantsAppointmentsInService() throws Exception {
-        capture(1001);
+        AppHost.capture(principal, 1001);
         Agendamento finished = load(1002);
         finished.indr_status = "T";
         finished.dthr_atendimento_finalizado = "15/12/2026 10:00";
@@ -96,7 +96,7 @@ public class PrincipalActivityTest {
         assertEquals("Selecione um atendimento antes de Iniciar",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        capture(1001);
+        AppHost.capture(principal, 1001);
         ListView agendamentos = list(principal, R.id.principal_agendamentos);
         agendamentos.performItemClick(agendamentos.getAdapter().getView(0, null, agendamentos), 0, 1001);
         principal.findViewById(R.id.resumo_atendimento_botao).performClick();
@@ -183,18 +183,6 @@ public class PrincipalActivityTest {
 
         shadowOf(principal).clickMenuItem(R.id.action_settings);
         assertEquals("60", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.config_dialog_timer)).getText().toString());
-    }
-
-    private void capture(long id) throws Exception {
-        principal.findViewById(R.id.capturar_atendimento_botao).performClick();
-        ListView capturar = list(ShadowAlertDialog.getLatestAlertDialog(), R.id.listViewCapturarAtendimento);
-        for (int i = 0; i < capturar.getAdapter().getCount(); i++) {
-            if (String.valueOf(id).equals(((HashMap<?, ?>) capturar.getAdapter().getItem(i)).get("id"))) {
-                capturar.performItemClick(capturar.getAdapter().getView(i, null, capturar), i, id);
-            }
-        }
-        AppHost.waitFor(() -> shadowOf(principal.getApplication()).peekNextStartedService() != null);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Agendamento load(long id) throws Exception {

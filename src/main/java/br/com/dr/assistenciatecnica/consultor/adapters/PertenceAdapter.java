@@ -163,7 +163,7 @@ public class PertenceAdapter extends BaseAdapter {
 
 			// Captured as final so the delete listener acts on the row it was bound for, not on
 			// the current position.
-			final String id = data.get(position).get("id");
+			final String id = data.get(position).get("id_local");
 
 			imageClear.setOnClickListener(new OnClickDeletePertenceListener(
 					convertView, mActivity, id, pertencesFragment) {
@@ -193,8 +193,8 @@ public class PertenceAdapter extends BaseAdapter {
 													PertenceAdapter.this.mActivity);
 											mAgendamentoPertence.criteria = new Criteria();
 											mAgendamentoPertence.criteria
-													.addCondition("id = " + id);
-											// The link row is reloaded by id so its astagen_id and
+													.addCondition("id_local = " + id);
+											// The link row is reloaded by id_local so its astagen_id and
 											// id_local can locate the media. This is the same pair
 											// getView uses.
 											mAgendamentoPertence

@@ -271,7 +271,7 @@ public class PertencesFragment extends BaseFragment implements View.OnClickListe
 								
 								AgendamentoPertence mAgendamentoPertence = new AgendamentoPertence(getActivity());
 								mAgendamentoPertence.criteria = new Criteria();
-								mAgendamentoPertence.criteria.addCondition("id = " + item.get("id"));
+								mAgendamentoPertence.criteria.addCondition("id_local = " + item.get("id_local"));
 								mAgendamentoPertence.findByAttributes();
 								
 								// Deletes only the AgendamentoPertence row; its PertenceMidia row

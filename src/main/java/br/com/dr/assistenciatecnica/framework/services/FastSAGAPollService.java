@@ -1209,11 +1209,10 @@ public class FastSAGAPollService extends IntentService {
             log("enviaDadosPertences", "Levantando pertences para enviar");
             AgendamentoPertence mAgendamentoPertence = new AgendamentoPertence( getApplicationContext() );
             mAgendamentoPertence.criteria = new Criteria();
-            // A row is picked either for its own pending flag or because its id_local appears
-            // among the id_local values of pending ast_pertence_midia rows. The flag is not
-            // checked again below, so a row picked only through the subquery is posted again as a
-            // pertence before its media go out.
-            mAgendamentoPertence.criteria.addCondition("indr_envia = 'S' or id_local in (select id_local from ast_pertence_midia where indr_envia = 'S')");
+            // A row is picked either for its own pending flag or because it has pending
+            // ast_pertence_midia rows. The flag is not checked again below, so a row picked only
+            // through the subquery is posted again as a pertence before its media go out.
+            mAgendamentoPertence.criteria.addCondition("indr_envia = 'S' or id_local in (select astpert_id_local from ast_pertence_midia where indr_envia = 'S')");
             ArrayList<HashMap<String, String>> mListAgendamentoPertence = mAgendamentoPertence.findAllByAttributes();
 
             for( HashMap<String, String> mItemListAgendamentoPertence : mListAgendamentoPertence ) {
@@ -1256,7 +1255,7 @@ public class FastSAGAPollService extends IntentService {
                                 // Recebe a midia
                                 PertenceMidia mItemPertenceMidia = new PertenceMidia( getApplicationContext() );
                                 mItemPertenceMidia.criteria = new Criteria();
-                                mItemPertenceMidia.criteria.addCondition("id = "+mItemListPertenceMidia.get("id"));
+                                mItemPertenceMidia.criteria.addCondition("id_local = "+mItemListPertenceMidia.get("id_local"));
                                 mItemPertenceMidia.findByAttributes();
 
                                 if( mItemPertenceMidia.id_local!=0 ) {

@@ -1,0 +1,265 @@
+package br.com.dr.assistenciatecnica.consultor;
+
+import static br.com.dr.assistenciatecnica.consultor.SyncTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+import apistub.ApiServer;
+
+import br.com.dr.assistenciatecnica.consultor.atendimento.AssinaturaFragment;
+import br.com.dr.assistenciatecnica.consultor.atendimento.AvariasFragment;
+import br.com.dr.assistenciatecnica.consultor.atendimento.ChecklistFragment;
+import br.com.dr.assistenciatecnica.consultor.atendimento.DadosFragment;
+import br.com.dr.assistenciatecnica.consultor.atendimento.NegociacaoFragment;
+import br.com.dr.assistenciatecnica.consultor.atendimento.PertencesFragment;
+import br.com.dr.assistenciatecnica.consultor.atendimento.ReclamacaoFragment;
+import br.com.dr.assistenciatecnica.framework.services.FastSAGAPollService;
+import br.com.dr.assistenciatecnica.models.Agendamento;
+import br.com.dr.assistenciatecnica.models.AgendamentoPertence;
+import br.com.dr.assistenciatecnica.models.Avaria;
+
+import org.codehaus.jackson.JsonNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceCamera.class)
+public class AtendimentoActivityTest {
+
+    private ApiServer api;
+    private AtendimentoActivity activity;
+
+    @Before
+    public void openVisit() throws Exception {
+        api = AppHost.api();
+        activity = AppHost.visit(1001);
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void tabsShowTheirFragments() throws Exception {
+        assertEquals(7, activity.actionbar.getTabCount());
+        assertEquals(DadosFragment.class, activity.getFragmentManager().findFragmentById(R.id.atendimento_fragment_container).getClass());
+        setText(R.id.dados_agendamento_km, "12000");
+        assertEquals(PertencesFragment.class, AppHost.select(activity, activity.pertencesTab).getClass());
+        assertNotNull(activity.findViewById(R.id.pertences_list));
+        assertEquals(AvariasFragment.class, AppHost.select(activity, activity.avariasTab).getClass());
+        assertEquals(ChecklistFragment.class, AppHost.select(activity, activity.checklistTab).getClass());
+        assertEquals(NegociacaoFragment.class, AppHost.select(activity, activity.negociacaoTab).getClass());
+        assertEquals(ReclamacaoFragment.class, AppHost.select(activity, activity.reclamacaoTab).getClass());
+        assertEquals(AssinaturaFragment.class, AppHost.select(activity, activity.assinaturaTab).getClass());
+        assertEquals(PertencesFragment.class, AppHost.select(activity, activity.pertencesTab).getClass());
+    }
+
+    @Test
+    public void clienteShowsAndStoresTheVisitData() throws Exception {
+        assertEquals("Carlos Pereira", text(R.id.dados_cliente_nome));
+        assertEquals("ABC1D23", text(R.id.dados_veiculo_placa));
+        setText(R.id.dados_agendamento_km, "12000");
+        ((Spinner) activity.findViewById(R.id.dados_agendamento_combustivel)).setSelection(3);
+        setText(R.id.dados_agendamento_ddd, "11");
+        setText(R.id.dados_agendamento_telefone, "912345678");
+        setText(R.id.dados_agendamento_email, "carlos@example.com");
+        activity.findViewById(R.id.dados_agendamento_botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.pertencesTab, activity.actionbar.getSelectedTab());
+        sync();
+        JsonNode sent = api.agendamento(1001);
+        assertEquals("12000", sent.get("desc_km").getTextValue());
+        assertEquals("Cheio", sent.get("desc_combustivel").getTextValue());
+        assertEquals("912345678", sent.get("desc_telefone").getTextValue());
+    }
+
+    @Test
+    public void clienteRefusesABadDddAndLeavingWithoutKm() throws Exception {
+        setText(R.id.dados_agendamento_km, "12000");
+        setText(R.id.dados_agendamento_ddd, "1");
+        activity.findViewById(R.id.dados_agendamento_botao).performClick();
+        assertEquals("O DDD deve ter 2 dígitos", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.dadosTab, activity.actionbar.getSelectedTab());
+        assertEquals(null, load(1001).desc_km);
+
+        setText(R.id.dados_agendamento_ddd, "11");
+        setText(R.id.dados_agendamento_km, "0");
+        AppHost.select(activity, activity.pertencesTab);
+        assertEquals("A KM do veículo deve ser maior que zero", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFinishedVisitShowsItsDataLocked() throws Exception {
+        Agendamento agendamento = load(1001);
+        agendamento.indr_status = "F";
+        agendamento.update();
+        HashMap<String, String> extra = new HashMap<String, String>();
+        extra.put("id", "1001");
+        AtendimentoActivity finished = AppHost.open(new Intent(activity, AtendimentoActivity.class).putExtra("Agendamento", extra));
+
+        assertEquals(8, finished.actionbar.getTabCount());
+        assertFalse(finished.findViewById(R.id.dados_agendamento_km).isEnabled());
+        assertFalse(finished.findViewById(R.id.dados_agendamento_combustivel).isEnabled());
+    }
+
+    @Test
+    public void aBelongingWithItsPhotoIsListedAndSent() throws Exception {
+        PertencesFragment pertences = (PertencesFragment) leaveDadosFor(activity.pertencesTab);
+        AlertDialog dialog = addBelonging(1, "Estepe no porta-malas");
+
+        assertEquals(3, ((Spinner) dialog.findViewById(R.id.pertences_dialog_spinner_pertence)).getAdapter().getCount());
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.pertences_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Macaco", ((TextView) row.findViewById(R.id.list_item_pertence_txt)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.list_item_pertence_img)).getDrawable());
+
+        sync();
+        JsonNode sent = api.received("pertences").get(0);
+        assertEquals(6, sent.get("astpert_id").getLongValue());
+        assertEquals("Estepe no porta-malas", sent.get("desc_observacao").getTextValue());
+        assertEquals(sent.get("id").getLongValue(), api.received("pertence_midias").get(0).get("astagpe_id").getLongValue());
+        assertNotNull(pertences);
+    }
+
+    @Test
+    public void deletingOneOfTwoUnsentBelongingsKeepsTheOther() throws Exception {
+        leaveDadosFor(activity.pertencesTab);
+        addBelonging(0, "");
+        addBelonging(2, "");
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.pertences_list);
+        View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.list_item_pertence_clear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, rows(new AgendamentoPertence(activity), "astagen_id = 1001"));
+        assertEquals(1, ((AdapterView<?>) activity.findViewById(R.id.pertences_list)).getAdapter().getCount());
+        sync();
+        assertEquals(1, api.received("pertences").size());
+        assertEquals(1, api.received("pertence_midias").size());
+    }
+
+    @Test
+    public void aDamagePhotoPlacesANumberedMarkAndIsSent() throws Exception {
+        leaveDadosFor(activity.avariasTab);
+        AlertDialog dialog = touchCar(100, 80);
+        dialog.findViewById(R.id.avarias_dialog_frame).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RelativeLayout car = (RelativeLayout) activity.findViewById(R.id.fragment_avarias_rl);
+        assertEquals("01", ((TextView) car.getChildAt(car.getChildCount() - 1)).getText().toString());
+        assertEquals(75, ((RelativeLayout.LayoutParams) car.getChildAt(car.getChildCount() - 2).getLayoutParams()).leftMargin);
+        assertEquals(1, ((AdapterView<?>) activity.findViewById(R.id.avarias_list)).getAdapter().getCount());
+
+        sync();
+        JsonNode avaria = api.received("avarias").get(0);
+        assertEquals(100, avaria.get("numr_x").getIntValue());
+        assertEquals(avaria.get("id").getLongValue(), api.received("avaria_midias").get(0).get("astavar_id").getLongValue());
+    }
+
+    @Test
+    public void aDamageWithoutPhotoIsNotStored() throws Exception {
+        leaveDadosFor(activity.avariasTab);
+        touchCar(50, 50).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Nenhuma fotografia"));
+        assertEquals(0, rows(new Avaria(activity), "astagen_id = 1001"));
+    }
+
+    @Test
+    public void checklistAnswersAndAnAuthorisedKitAreSent() throws Exception {
+        leaveDadosFor(activity.checklistTab);
+        ListView checklist = (ListView) activity.findViewById(R.id.checklist_list);
+        assertEquals(2, checklist.getAdapter().getCount());
+        View brakes = checklist.getAdapter().getView(0, null, checklist);
+        View lights = checklist.getAdapter().getView(1, null, checklist);
+        lights.findViewById(R.id.list_item_checklist_btn_ok).performClick();
+        brakes.findViewById(R.id.list_item_checklist_btn_nao_ok).performClick();
+        assertEquals(View.VISIBLE, brakes.findViewById(R.id.list_item_checklist_btn_autoriza).getVisibility());
+        brakes.findViewById(R.id.list_item_checklist_btn_autoriza).performClick();
+        assertEquals("O kit Kit freio foi adicionado à negociação", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        sync();
+        assertEquals(2, api.received("respostas").size());
+        assertEquals(90, api.received("kits").get(0).get("astkit_id").getLongValue());
+    }
+
+    /** Fills Cliente's km (leaving it without one is refused) and selects the tab. */
+    private android.app.Fragment leaveDadosFor(android.app.ActionBar.Tab tab) {
+        setText(R.id.dados_agendamento_km, "12000");
+        return AppHost.select(activity, tab);
+    }
+
+    private AlertDialog addBelonging(int position, String observacao) {
+        activity.findViewById(R.id.pertences_btn_adicionar).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.pertences_dialog_spinner_pertence)).setSelection(position);
+        ((EditText) dialog.findViewById(R.id.fragment_pertences_observacao)).setText(observacao);
+        dialog.findViewById(R.id.pertences_dialog_frame).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private AlertDialog touchCar(float x, float y) {
+        View car = activity.findViewById(R.id.avarias_imagem_carro);
+        long now = SystemClock.uptimeMillis();
+        car.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The sync the main screen's timer starts, as Android runs it. */
+    private void sync() throws Exception {
+        activity.startService(new Intent(activity, FastSAGAPollService.class));
+        AppHost.runStartedService();
+    }
+
+    private Agendamento load(long id) throws Exception {
+        Agendamento agendamento = new Agendamento(activity);
+        agendamento.id = id;
+        agendamento.findByAttributes();
+        return agendamento;
+    }
+
+    private void setText(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
