@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -42,8 +43,24 @@ public class AppHost {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Starts the API replacement on a free port and points the app's settings row at it. */
+    /**
+     * Starts the API replacement on a free port and points the app's settings row at it. Timers that
+     * main screens of earlier tests left running (a device would have ended those processes) are
+     * cancelled first, so that their syncs do not run in this test.
+     */
     public static ApiServer api() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Field queue = thread.getClass().getDeclaredField("queue");
+                queue.setAccessible(true);
+                Object tasks = queue.get(thread);
+                synchronized (tasks) {
+                    Method clear = tasks.getClass().getDeclaredMethod("clear");
+                    clear.setAccessible(true);
+                    clear.invoke(tasks);
+                }
+            }
+        }
         return api(0);
     }
 
