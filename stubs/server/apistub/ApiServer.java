@@ -22,6 +22,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -327,8 +328,8 @@ public class ApiServer implements HttpHandler {
             ObjectNode item = copy(i);
             item.put("astpaco_id", pacoteId);
             item.put("kit", find(state.get("kits"), "id", i.get("astkit_id").getLongValue()));
-            if (!item.has("midia")) {
-                item.putArray("midia");
+            for (JsonNode midia : item.has("midia") ? item.get("midia") : item.putArray("midia")) {
+                ((ObjectNode) midia).put("desc_arquivo", base64(((ObjectNode) midia).remove("arquivo").getTextValue()));
             }
             list.add(item);
         }
@@ -395,6 +396,15 @@ public class ApiServer implements HttpHandler {
         return result;
     }
 
+    /** A media file of the seed (a kit's video), as the Base64 text the app decodes. */
+    private static String base64(String file) {
+        try {
+            return Base64.getMimeEncoder().encodeToString(bytes(ApiServer.class.getResourceAsStream(file)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static ObjectNode id(long id) {
         ObjectNode node = JSON.createObjectNode();
         node.put("id", id);
@@ -437,15 +447,21 @@ public class ApiServer implements HttpHandler {
 
     /** The body as UTF-8, or as ISO-8859-1 when it is not valid UTF-8 (the app sends both). */
     private static String text(InputStream in) throws IOException {
+        byte[] bytes = bytes(in);
+        try {
+            return Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+        } catch (CharacterCodingException e) {
+            return new String(bytes, "ISO-8859-1");
+        }
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             bytes.write(buffer, 0, n);
         }
-        try {
-            return Charset.forName("UTF-8").newDecoder().decode(ByteBuffer.wrap(bytes.toByteArray())).toString();
-        } catch (CharacterCodingException e) {
-            return bytes.toString("ISO-8859-1");
-        }
+        in.close();
+        return bytes.toByteArray();
     }
 }

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 
 import apistub.ApiServer;
 
@@ -57,6 +58,9 @@ public class SyncTest {
     @Test
     public void fullSyncPullsTheDayIntoTheLocalTablesAndRefreshesTheList() throws Exception {
         receptionAtAnotherDesk(1002);
+        Calendar today = Calendar.getInstance();
+        File log = new File(Config.BASE_FILE_PATH, "log_" + today.get(Calendar.YEAR) + today.get(Calendar.MONTH) + today.get(Calendar.DAY_OF_MONTH) + ".txt");
+        long logged = log.length();
         shadowOf(principal).clickMenuItem(R.id.action_update);
         AppHost.runStartedService();
 
@@ -73,9 +77,7 @@ public class SyncTest {
         assertEquals(3, rows(new Pertence(principal), "astempr_id = 3"));
         assertEquals(2, rows(new TransclienteHorario(principal), "id > 0"));
         assertEquals(1, ((ListView) principal.findViewById(R.id.principal_agendamentos)).getAdapter().getCount());
-        File[] logs = new File(Config.BASE_FILE_PATH).listFiles();
-        assertEquals(1, logs.length);
-        assertTrue(logs[0].getName().startsWith("log_") && logs[0].length() > 0);
+        assertTrue(log.length() > logged);
     }
 
     @Test

@@ -1472,13 +1472,13 @@ public class FastSAGAPollService extends IntentService {
         try {
             Reclamacao mReclamacao = new Reclamacao( getApplicationContext() );
             mReclamacao.criteria = new Criteria();
-            mReclamacao.criteria.addCondition("indr_envia = 'S' or id_local in (select astrecl_id from ast_reclamacao_midia where indr_envia = 'S')");
+            mReclamacao.criteria.addCondition("indr_envia = 'S' or id_local in (select astrecl_id_local from ast_reclamacao_midia where indr_envia = 'S')");
 
             ArrayList<HashMap<String, String>> mListReclamacao = mReclamacao.findAllByAttributes();
             for( HashMap<String, String> mItemListReclamacao : mListReclamacao ) {
                 Reclamacao mItemReclamacao = new Reclamacao(getApplicationContext());
                 mItemReclamacao.criteria = new Criteria();
-                mItemReclamacao.criteria.addCondition("id = " + mItemListReclamacao.get("id"));
+                mItemReclamacao.criteria.addCondition("id_local = " + mItemListReclamacao.get("id_local"));
                 mItemReclamacao.findByAttributes();
 
                 if( mItemReclamacao.id_local!=0 ) {
@@ -1513,7 +1513,7 @@ public class FastSAGAPollService extends IntentService {
                         for( HashMap<String, String> map : mListReclamacaoMidia ) {
                             ReclamacaoMidia mItemReclamacaoMidia = new ReclamacaoMidia( getApplicationContext() );
                             mItemReclamacaoMidia.criteria = new Criteria();
-                            mItemReclamacaoMidia.criteria.addCondition("id = " + map.get("id"));
+                            mItemReclamacaoMidia.criteria.addCondition("id_local = " + map.get("id_local"));
                             mItemReclamacaoMidia.findByAttributes();
 
                             if( mItemReclamacaoMidia.id_local!=0) {

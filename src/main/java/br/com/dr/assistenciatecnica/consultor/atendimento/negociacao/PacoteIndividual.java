@@ -168,10 +168,12 @@ public class PacoteIndividual extends LinearLayout {
                 public void onClick(View arg0) {
                     try {
                         final Agendamento mAgendamento = mActivity.agendamento;
-                        // The change is made on the shared agendamento object itself. The package
-                        // dialog closes only when update returns true; on false or an exception
-                        // the field stays changed in memory and the dialog stays open.
+                        // The change is made on the shared agendamento object itself and marked
+                        // to send. The package dialog closes only when update returns true; on
+                        // false or an exception the fields stay changed in memory and the dialog
+                        // stays open.
                         mAgendamento.astpaco_id = mPacote.id;
+                        mAgendamento.indr_envia = "S";
                         if (mAgendamento.update())
                             NegociacaoFragment.dialog_pacotes.dismiss();
                     } catch (ActiveRecordException e) {
