@@ -88,10 +88,10 @@ public class ApiServer implements HttpHandler {
         return copy(list(received, kind));
     }
 
-    /** A copy of the appointment with this id as the server holds it, or null. */
-    public synchronized JsonNode agendamento(long id) {
-        JsonNode a = find(state.get("agendamentos"), "id", id);
-        return a == null ? null : copy(a);
+    /** A copy of what the server holds under this id in one of its lists ("agendamentos", "servicos_adicionais"), or null. */
+    public synchronized JsonNode held(String kind, long id) {
+        JsonNode node = find(state.get(kind), "id", id);
+        return node == null ? null : copy(node);
     }
 
     @Override

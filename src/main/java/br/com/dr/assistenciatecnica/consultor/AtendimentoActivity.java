@@ -114,7 +114,9 @@ public class AtendimentoActivity extends Activity{
 		        }
 		    }
 		};
-		
+		// Registered for the activity's whole life: the form that announces a change covers this
+		// screen, which is stopped while it is shown.
+		registerReceiver(receiver, new IntentFilter(BROADCAST_UPDATE_AGENDAMENTOS));
 	}
 
 	@Override
@@ -149,15 +151,9 @@ public class AtendimentoActivity extends Activity{
 		}
 	}
 	
-	@Override
-	protected void onStart(){
-		super.onStart();
-    	registerReceiver(receiver, new IntentFilter(BROADCAST_UPDATE_AGENDAMENTOS));
-    }
-    
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
     	 unregisterReceiver(receiver);
-    	 super.onStop();
+    	 super.onDestroy();
     }
 }

@@ -14,7 +14,9 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -118,9 +120,17 @@ public class AppHost {
         return open(shadowOf(principal).getNextStartedActivity());
     }
 
-    /** The visit screen as Android opens it from the intent, with its first tab shown. */
+    private static final List<ActivityController<AtendimentoActivity>> VISITS = new ArrayList<>();
+
+    /**
+     * The visit screen as Android opens it from the intent, with its first tab shown. Visits that
+     * finished meanwhile are destroyed first, as Android does.
+     */
     public static AtendimentoActivity open(Intent intent) {
-        AtendimentoActivity activity = Robolectric.buildActivity(AtendimentoActivity.class, intent).setup().get();
+        VISITS.removeIf(visit -> visit.get().isFinishing() && visit.pause().stop().destroy() != null);
+        ActivityController<AtendimentoActivity> controller = Robolectric.buildActivity(AtendimentoActivity.class, intent).setup();
+        VISITS.add(controller);
+        AtendimentoActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

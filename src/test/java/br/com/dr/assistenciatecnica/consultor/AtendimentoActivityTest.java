@@ -97,7 +97,7 @@ public class AtendimentoActivityTest {
 
         assertEquals(activity.pertencesTab, activity.actionbar.getSelectedTab());
         sync();
-        JsonNode sent = api.agendamento(1001);
+        JsonNode sent = api.held("agendamentos", 1001);
         assertEquals("12000", sent.get("desc_km").getTextValue());
         assertEquals("Cheio", sent.get("desc_combustivel").getTextValue());
         assertEquals("912345678", sent.get("desc_telefone").getTextValue());

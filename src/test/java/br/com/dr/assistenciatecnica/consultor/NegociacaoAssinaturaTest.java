@@ -80,7 +80,7 @@ public class NegociacaoAssinaturaTest {
         assertEquals("Pacote (Revisão 20.000 km)", row(pacotes(), R.id.list_item_negociacao_inicio_item));
         assertEquals(StringUtils.formataValor(49.9 + 150), text(R.id.fragment_negociacao_total));
         sync();
-        assertEquals(61, api.agendamento(1001).get("astpaco_id").getLongValue());
+        assertEquals(61, api.held("agendamentos", 1001).get("astpaco_id").getLongValue());
         assertEquals(90, api.received("kits").get(0).get("astkit_id").getLongValue());
     }
 
@@ -154,7 +154,7 @@ public class NegociacaoAssinaturaTest {
         assertNotNull(agendamento.dthr_atendimento_finalizado);
         assertTrue(activity.isFinishing());
         sync();
-        JsonNode sent = api.agendamento(1001);
+        JsonNode sent = api.held("agendamentos", 1001);
         assertEquals("F", sent.get("indr_status").getTextValue());
         assertEquals("novo@example.com", sent.get("desc_email").getTextValue());
         assertEquals(agendamento.desc_assinatura, sent.get("desc_assinatura").getTextValue());

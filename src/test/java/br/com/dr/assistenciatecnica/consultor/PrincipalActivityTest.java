@@ -55,7 +55,7 @@ public class PrincipalActivityTest {
         assertEquals(0, list(principal, R.id.principal_agendamentos).getAdapter().getCount());
         AppHost.capture(principal, 1001);
 
-        assertEquals("E", api.agendamento(1001).get("indr_status").getTextValue());
+        assertEquals("E", api.held("agendamentos", 1001).get("indr_status").getTextValue());
         Intent sync = AppHost.runStartedService();
         assertTrue(sync.getBooleanExtra("onlyGetNegociacao", false));
         ListView agendamentos = list(principal, R.id.principal_agendamentos);

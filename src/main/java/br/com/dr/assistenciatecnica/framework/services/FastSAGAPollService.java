@@ -246,6 +246,7 @@ public class FastSAGAPollService extends IntentService {
             // Servico Adicional
             GET_SERVICO_ADICIONAL    = API_URL + "/servico-adicional-get/%s";
             POST_SERVICO_ADICIONAL   = API_URL + "/servico-adicional";
+            PUT_SERVICO_ADICIONAL    = API_URL + "/servico-adicional/%d";
             POST_MIDIA_ADICIONAL     = API_URL + "/servico-adicional/%d/midia-adicional"; // ID do serviço
 
             PUT_AGENDAMENTO     = API_URL + "/agendamento/%d";
@@ -1624,7 +1625,7 @@ public class FastSAGAPollService extends IntentService {
             for( HashMap<String, String> mItemListTransclientePassageiro : mListTransclientePassageiro ) {
                 TransclientePassageiro mItemTransclientePassageiro = new TransclientePassageiro( getApplicationContext() );
                 mItemTransclientePassageiro.criteria = new Criteria();
-                mItemTransclientePassageiro.criteria.addCondition("id = "+mItemListTransclientePassageiro.get("id"));
+                mItemTransclientePassageiro.criteria.addCondition("id_local = "+mItemListTransclientePassageiro.get("id_local"));
                 mItemTransclientePassageiro.findByAttributes();
 
                 TransclientePassageiroRequest mTransclientePassageiroRequest = mItemTransclientePassageiro.getRequest();
