@@ -127,7 +127,8 @@ public class AppHost {
      * finished meanwhile are destroyed first, as Android does.
      */
     public static AtendimentoActivity open(Intent intent) {
-        VISITS.removeIf(visit -> visit.get().isFinishing() && visit.pause().stop().destroy() != null);
+        VISITS.removeIf(visit -> visit.get().getApplication() != RuntimeEnvironment.getApplication()
+                || visit.get().isFinishing() && visit.pause().stop().destroy() != null);
         ActivityController<AtendimentoActivity> controller = Robolectric.buildActivity(AtendimentoActivity.class, intent).setup();
         VISITS.add(controller);
         AtendimentoActivity activity = controller.get();
