@@ -22,6 +22,8 @@ import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
 
+import br.com.dr.assistenciatecnica.framework.services.FastSAGAPollService;
+import br.com.dr.assistenciatecnica.models.Agendamento;
 import br.com.dr.assistenciatecnica.models.Parametros;
 
 import org.robolectric.Robolectric;
@@ -163,6 +165,20 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return first;
+    }
+
+    /** The sync the main screen's timer starts, as Android runs it. */
+    public static void sync(Context context) throws Exception {
+        context.startService(new Intent(context, FastSAGAPollService.class));
+        runStartedService();
+    }
+
+    /** The appointment with this server id, as the local database holds it. */
+    public static Agendamento agendamento(Context context, long id) throws Exception {
+        Agendamento agendamento = new Agendamento(context);
+        agendamento.id = id;
+        agendamento.findByAttributes();
+        return agendamento;
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

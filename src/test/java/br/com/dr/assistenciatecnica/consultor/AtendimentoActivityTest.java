@@ -33,7 +33,6 @@ import br.com.dr.assistenciatecnica.consultor.atendimento.DadosFragment;
 import br.com.dr.assistenciatecnica.consultor.atendimento.NegociacaoFragment;
 import br.com.dr.assistenciatecnica.consultor.atendimento.PertencesFragment;
 import br.com.dr.assistenciatecnica.consultor.atendimento.ReclamacaoFragment;
-import br.com.dr.assistenciatecnica.framework.services.FastSAGAPollService;
 import br.com.dr.assistenciatecnica.models.Agendamento;
 import br.com.dr.assistenciatecnica.models.AgendamentoPertence;
 import br.com.dr.assistenciatecnica.models.Avaria;
@@ -96,7 +95,7 @@ public class AtendimentoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.pertencesTab, activity.actionbar.getSelectedTab());
-        sync();
+        AppHost.sync(activity);
         JsonNode sent = api.held("agendamentos", 1001);
         assertEquals("12000", sent.get("desc_km").getTextValue());
         assertEquals("Cheio", sent.get("desc_combustivel").getTextValue());
@@ -110,7 +109,7 @@ public class AtendimentoActivityTest {
         activity.findViewById(R.id.dados_agendamento_botao).performClick();
         assertEquals("O DDD deve ter 2 dígitos", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.dadosTab, activity.actionbar.getSelectedTab());
-        assertEquals(null, load(1001).desc_km);
+        assertEquals(null, AppHost.agendamento(activity, 1001).desc_km);
 
         setText(R.id.dados_agendamento_ddd, "11");
         setText(R.id.dados_agendamento_km, "0");
@@ -120,7 +119,7 @@ public class AtendimentoActivityTest {
 
     @Test
     public void aFinishedVisitShowsItsDataLocked() throws Exception {
-        Agendamento agendamento = load(1001);
+        Agendamento agendamento = AppHost.agendamento(activity, 1001);
         agendamento.indr_status = "F";
         agendamento.update();
         HashMap<String, String> extra = new HashMap<String, String>();
@@ -144,7 +143,7 @@ public class AtendimentoActivityTest {
         assertEquals("Macaco", ((TextView) row.findViewById(R.id.list_item_pertence_txt)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.list_item_pertence_img)).getDrawable());
 
-        sync();
+        AppHost.sync(activity);
         JsonNode sent = api.received("pertences").get(0);
         assertEquals(6, sent.get("astpert_id").getLongValue());
         assertEquals("Estepe no porta-malas", sent.get("desc_observacao").getTextValue());
@@ -165,7 +164,7 @@ public class AtendimentoActivityTest {
 
         assertEquals(1, rows(new AgendamentoPertence(activity), "astagen_id = 1001"));
         assertEquals(1, ((AdapterView<?>) activity.findViewById(R.id.pertences_list)).getAdapter().getCount());
-        sync();
+        AppHost.sync(activity);
         assertEquals(1, api.received("pertences").size());
         assertEquals(1, api.received("pertence_midias").size());
     }
@@ -183,7 +182,7 @@ public class AtendimentoActivityTest {
         assertEquals(75, ((RelativeLayout.LayoutParams) car.getChildAt(car.getChildCount() - 2).getLayoutParams()).leftMargin);
         assertEquals(1, ((AdapterView<?>) activity.findViewById(R.id.avarias_list)).getAdapter().getCount());
 
-        sync();
+        AppHost.sync(activity);
         JsonNode avaria = api.received("avarias").get(0);
         assertEquals(100, avaria.get("numr_x").getIntValue());
         assertEquals(avaria.get("id").getLongValue(), api.received("avaria_midias").get(0).get("astavar_id").getLongValue());
@@ -212,7 +211,7 @@ public class AtendimentoActivityTest {
         brakes.findViewById(R.id.list_item_checklist_btn_autoriza).performClick();
         assertEquals("O kit Kit freio foi adicionado à negociação", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        sync();
+        AppHost.sync(activity);
         assertEquals(2, api.received("respostas").size());
         assertEquals(90, api.received("kits").get(0).get("astkit_id").getLongValue());
     }
@@ -242,18 +241,7 @@ public class AtendimentoActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The sync the main screen's timer starts, as Android runs it. */
-    private void sync() throws Exception {
-        activity.startService(new Intent(activity, FastSAGAPollService.class));
-        AppHost.runStartedService();
-    }
 
-    private Agendamento load(long id) throws Exception {
-        Agendamento agendamento = new Agendamento(activity);
-        agendamento.id = id;
-        agendamento.findByAttributes();
-        return agendamento;
-    }
 
     private void setText(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

@@ -27,7 +27,6 @@ import apistub.ApiServer;
 
 import br.com.dr.assistenciatecnica.consultor.atendimento.negociacao.PacoteIndividual;
 import br.com.dr.assistenciatecnica.framework.android.SignatureView;
-import br.com.dr.assistenciatecnica.framework.services.FastSAGAPollService;
 import br.com.dr.assistenciatecnica.framework.utils.Config;
 import br.com.dr.assistenciatecnica.framework.utils.StringUtils;
 import br.com.dr.assistenciatecnica.models.Agendamento;
@@ -56,7 +55,7 @@ public class NegociacaoAssinaturaTest {
         api = AppHost.api();
         activity = AppHost.visit(1001);
         ((EditText) activity.findViewById(R.id.dados_agendamento_km)).setText("12000");
-        sync();
+        AppHost.sync(activity);
     }
 
     @After
@@ -79,7 +78,7 @@ public class NegociacaoAssinaturaTest {
 
         assertEquals("Pacote (Revisão 20.000 km)", row(pacotes(), R.id.list_item_negociacao_inicio_item));
         assertEquals(StringUtils.formataValor(49.9 + 150), text(R.id.fragment_negociacao_total));
-        sync();
+        AppHost.sync(activity);
         assertEquals(61, api.held("agendamentos", 1001).get("astpaco_id").getLongValue());
         assertEquals(90, api.received("kits").get(0).get("astkit_id").getLongValue());
     }
@@ -125,7 +124,7 @@ public class NegociacaoAssinaturaTest {
         String idLocal = ((HashMap<?, ?>) reclamacoes.getAdapter().getItem(0)).get("id_local").toString();
         assertEquals(AUDIO.length, new File(Config.BASE_FILE_PATH, "reclamacao_" + idLocal + ".mp3").length());
 
-        sync();
+        AppHost.sync(activity);
         assertEquals(2, api.received("reclamacoes").size());
         for (JsonNode reclamacao : api.received("reclamacoes")) {
             int media = 0;
@@ -149,11 +148,11 @@ public class NegociacaoAssinaturaTest {
         sign((SignatureView) activity.findViewById(R.id.fragment_assinatura_assinatura));
         activity.findViewById(R.id.fragment_assinatura_finalizar).performClick();
 
-        Agendamento agendamento = load(1001);
+        Agendamento agendamento = AppHost.agendamento(activity, 1001);
         assertEquals("F", agendamento.indr_status);
         assertNotNull(agendamento.dthr_atendimento_finalizado);
         assertTrue(activity.isFinishing());
-        sync();
+        AppHost.sync(activity);
         JsonNode sent = api.held("agendamentos", 1001);
         assertEquals("F", sent.get("indr_status").getTextValue());
         assertEquals("novo@example.com", sent.get("desc_email").getTextValue());
@@ -171,7 +170,7 @@ public class NegociacaoAssinaturaTest {
         AppHost.select(activity, activity.assinaturaTab);
         activity.findViewById(R.id.fragment_assinatura_finalizar).performClick();
 
-        Agendamento agendamento = load(1001);
+        Agendamento agendamento = AppHost.agendamento(activity, 1001);
         assertEquals("F", agendamento.indr_status);
         assertTrue(agendamento.desc_assinatura.length() > 0);
     }
@@ -250,18 +249,7 @@ public class NegociacaoAssinaturaTest {
         return AppHost.open(new Intent(activity, AtendimentoActivity.class).putExtra("Agendamento", extra));
     }
 
-    /** The sync the main screen's timer starts, as Android runs it. */
-    private void sync() throws Exception {
-        activity.startService(new Intent(activity, FastSAGAPollService.class));
-        AppHost.runStartedService();
-    }
 
-    private Agendamento load(long id) throws Exception {
-        Agendamento agendamento = new Agendamento(activity);
-        agendamento.id = id;
-        agendamento.findByAttributes();
-        return agendamento;
-    }
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -78,11 +78,11 @@ public class PrincipalActivityTest {
     @Test
     public void listShowsOnlyThisConsultantsAppointmentsInService() throws Exception {
         AppHost.capture(principal, 1001);
-        Agendamento finished = load(1002);
+        Agendamento finished = AppHost.agendamento(principal, 1002);
         finished.indr_status = "T";
         finished.dthr_atendimento_finalizado = "15/12/2026 10:00";
         finished.update();
-        Agendamento other = load(1003);
+        Agendamento other = AppHost.agendamento(principal, 1003);
         other.indr_status = "T";
         other.update();
         principal.atualizaGrid();
@@ -101,7 +101,7 @@ public class PrincipalActivityTest {
         agendamentos.performItemClick(agendamentos.getAdapter().getView(0, null, agendamentos), 0, 1001);
         principal.findViewById(R.id.resumo_atendimento_botao).performClick();
 
-        Agendamento agendamento = load(1001);
+        Agendamento agendamento = AppHost.agendamento(principal, 1001);
         assertNotNull(agendamento.dthr_atendimento_consultor);
         assertEquals("S", agendamento.indr_envia);
         Intent visit = shadowOf(principal).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class PrincipalActivityTest {
         agendamento.dthr_atendimento_consultor = "01/01/2020 08:00";
         agendamento.update();
         principal.findViewById(R.id.resumo_atendimento_botao).performClick();
-        assertEquals("01/01/2020 08:00", load(1001).dthr_atendimento_consultor);
+        assertEquals("01/01/2020 08:00", AppHost.agendamento(principal, 1001).dthr_atendimento_consultor);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class PrincipalActivityTest {
 
     @Test
     public void finalizadosListsTheDaysFinishedAppointments() throws Exception {
-        Agendamento agendamento = load(1002);
+        Agendamento agendamento = AppHost.agendamento(principal, 1002);
         agendamento.indr_status = "F";
         agendamento.update();
 
@@ -185,12 +185,6 @@ public class PrincipalActivityTest {
         assertEquals("60", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.config_dialog_timer)).getText().toString());
     }
 
-    private Agendamento load(long id) throws Exception {
-        Agendamento agendamento = new Agendamento(principal);
-        agendamento.id = id;
-        agendamento.findByAttributes();
-        return agendamento;
-    }
 
     private String text(int id) {
         return ((TextView) principal.findViewById(id)).getText().toString();

@@ -19,7 +19,6 @@ import java.util.HashMap;
 
 import apistub.ApiServer;
 
-import br.com.dr.assistenciatecnica.framework.services.FastSAGAPollService;
 import br.com.dr.assistenciatecnica.models.ServicoAdicional;
 
 import org.codehaus.jackson.JsonNode;
@@ -66,7 +65,7 @@ public class ServicoTransporteTest {
         assertEquals(1, servicos.getAdapter().getCount());
         assertEquals("Alinhamento", ((TextView) servicos.getAdapter().getView(0, null, servicos)
                 .findViewById(R.id.list_item_servico_adicional_desc_servico)).getText().toString());
-        sync(finished);
+        AppHost.sync(finished);
         long id = new ServicoAdicional(finished).findAll().size() == 1 ? Long.parseLong(new ServicoAdicional(finished).findAll().get(0).get("id")) : 0;
         assertEquals("150.00", api.held("servicos_adicionais", id).get("valr_servico").getTextValue());
         assertEquals("P", api.held("servicos_adicionais", id).get("indr_status").getTextValue());
@@ -86,7 +85,7 @@ public class ServicoTransporteTest {
         form.findViewById(R.id.activity_servico_adicional_form_button_salvar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        sync(finished);
+        AppHost.sync(finished);
         assertEquals("175.00", api.held("servicos_adicionais", id).get("valr_servico").getTextValue());
         JsonNode foto = api.received("midias_adicionais").get(0);
         assertEquals(id, foto.get("astsead_id").getLongValue());
@@ -190,7 +189,7 @@ public class ServicoTransporteTest {
         ((EditText) visit.findViewById(R.id.dados_agendamento_km)).setText("12000");
         AppHost.select(visit, visit.assinaturaTab);
         visit.findViewById(R.id.fragment_assinatura_finalizar).performClick();
-        sync(visit);
+        AppHost.sync(visit);
         HashMap<String, String> extra = new HashMap<String, String>();
         extra.put("id", "1001");
         return AppHost.open(new Intent(visit, AtendimentoActivity.class).putExtra("Agendamento", extra));
@@ -218,9 +217,4 @@ public class ServicoTransporteTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    /** The sync the main screen's timer starts, as Android runs it. */
-    private static void sync(AtendimentoActivity visit) throws Exception {
-        visit.startService(new Intent(visit, FastSAGAPollService.class));
-        AppHost.runStartedService();
-    }
 }

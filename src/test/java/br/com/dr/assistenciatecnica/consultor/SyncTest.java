@@ -89,8 +89,8 @@ public class SyncTest {
 
         receptionAtAnotherDesk(1001);
         start("onlyGetNegociacao");
-        assertEquals("O", load(1001).indr_status);
-        Agendamento agendamento = load(1001);
+        assertEquals("O", AppHost.agendamento(principal, 1001).indr_status);
+        Agendamento agendamento = AppHost.agendamento(principal, 1001);
         agendamento.indr_status = "E";
         agendamento.update();
         start("onlyGetNegociacao");
@@ -104,7 +104,7 @@ public class SyncTest {
     public void aStoredAppointmentAndTheCompanyAreUpdatedByTheNextSync() throws Exception {
         start("onlyGetAgendamentos");
         start(null);
-        Agendamento agendamento = load(1001);
+        Agendamento agendamento = AppHost.agendamento(principal, 1001);
         agendamento.desc_telefone = "000";
         agendamento.update();
         ParametroEmpresa parametro = new ParametroEmpresa(principal);
@@ -115,8 +115,8 @@ public class SyncTest {
         receptionAtAnotherDesk(1001);
 
         start(null);
-        assertEquals("988887777", load(1001).desc_telefone);
-        assertEquals("E", load(1001).indr_status);
+        assertEquals("988887777", AppHost.agendamento(principal, 1001).desc_telefone);
+        assertEquals("E", AppHost.agendamento(principal, 1001).indr_status);
         parametro = new ParametroEmpresa(principal);
         parametro.id = 1L;
         parametro.findByAttributes();
@@ -146,12 +146,6 @@ public class SyncTest {
         assertEquals(200, put.getResponseCode());
     }
 
-    private Agendamento load(long id) throws Exception {
-        Agendamento agendamento = new Agendamento(principal);
-        agendamento.id = id;
-        agendamento.findByAttributes();
-        return agendamento;
-    }
 
     static int rows(ActiveRecord model, String condition) throws Exception {
         model.criteria = new Criteria();
