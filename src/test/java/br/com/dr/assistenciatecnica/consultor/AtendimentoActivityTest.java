@@ -189,6 +189,29 @@ public class AtendimentoActivityTest {
     }
 
     @Test
+    public void aMarksPhotoIsShownAndTheDamageDeleted() throws Exception {
+        leaveDadosFor(activity.avariasTab);
+        AlertDialog dialog = touchCar(100, 80);
+        dialog.findViewById(R.id.avarias_dialog_frame).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RelativeLayout car = (RelativeLayout) activity.findViewById(R.id.fragment_avarias_rl);
+        long now = SystemClock.uptimeMillis();
+        car.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 80, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog view = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.avarias_dialog_image).getVisibility());
+        view.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, rows(new Avaria(activity), "astagen_id = 1001"));
+        assertEquals(0, ((AdapterView<?>) activity.findViewById(R.id.avarias_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void aDamageWithoutPhotoIsNotStored() throws Exception {
         leaveDadosFor(activity.avariasTab);
         touchCar(50, 50).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
