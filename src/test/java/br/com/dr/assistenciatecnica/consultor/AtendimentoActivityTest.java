@@ -172,12 +172,7 @@ public class AtendimentoActivityTest {
     @Test
     public void aDamagePhotoPlacesANumberedMarkAndIsSent() throws Exception {
         leaveDadosFor(activity.avariasTab);
-        AlertDialog dialog = touchCar(100, 80);
-        dialog.findViewById(R.id.avarias_dialog_frame).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RelativeLayout car = (RelativeLayout) activity.findViewById(R.id.fragment_avarias_rl);
+        RelativeLayout car = photographDamage(100, 80);
         assertEquals("01", ((TextView) car.getChildAt(car.getChildCount() - 1)).getText().toString());
         assertEquals(75, ((RelativeLayout.LayoutParams) car.getChildAt(car.getChildCount() - 2).getLayoutParams()).leftMargin);
         assertEquals(1, ((AdapterView<?>) activity.findViewById(R.id.avarias_list)).getAdapter().getCount());
@@ -191,12 +186,7 @@ public class AtendimentoActivityTest {
     @Test
     public void aMarksPhotoIsShownAndTheDamageDeleted() throws Exception {
         leaveDadosFor(activity.avariasTab);
-        AlertDialog dialog = touchCar(100, 80);
-        dialog.findViewById(R.id.avarias_dialog_frame).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RelativeLayout car = (RelativeLayout) activity.findViewById(R.id.fragment_avarias_rl);
+        RelativeLayout car = photographDamage(100, 80);
         long now = SystemClock.uptimeMillis();
         car.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 80, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -254,6 +244,15 @@ public class AtendimentoActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    /** Touches the car picture, takes the damage's photo and accepts it; returns the car's layout. */
+    private RelativeLayout photographDamage(float x, float y) {
+        AlertDialog dialog = touchCar(x, y);
+        dialog.findViewById(R.id.avarias_dialog_frame).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RelativeLayout) activity.findViewById(R.id.fragment_avarias_rl);
     }
 
     private AlertDialog touchCar(float x, float y) {
