@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -112,6 +114,11 @@ public class AppHost {
         runStartedService();
         capture(principal, id);
         runStartedService();
+        return open(iniciar(principal, id));
+    }
+
+    /** Selects the appointment in the main screen's list and presses Iniciar; returns the intent it starts. */
+    public static Intent iniciar(PrincipalActivity principal, long id) {
         ListView agendamentos = (ListView) principal.findViewById(R.id.principal_agendamentos);
         for (int i = 0; i < agendamentos.getAdapter().getCount(); i++) {
             if (String.valueOf(id).equals(((HashMap<?, ?>) agendamentos.getAdapter().getItem(i)).get("id"))) {
@@ -119,7 +126,16 @@ public class AppHost {
             }
         }
         principal.findViewById(R.id.resumo_atendimento_botao).performClick();
-        return open(shadowOf(principal).getNextStartedActivity());
+        return shadowOf(principal).getNextStartedActivity();
+    }
+
+    /** Inserts a walk-in through the main screen's dialog and waits for the sync it starts. */
+    public static void walkIn(PrincipalActivity principal, String placa) throws Exception {
+        principal.findViewById(R.id.inserir_passante_botao).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_encaminha_sem_agendamento_txt)).setText(placa);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(principal.getApplication()).peekNextStartedService() != null);
     }
 
     private static final List<ActivityController<AtendimentoActivity>> VISITS = new ArrayList<>();

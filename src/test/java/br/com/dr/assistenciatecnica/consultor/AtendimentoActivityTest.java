@@ -36,6 +36,8 @@ import br.com.dr.assistenciatecnica.consultor.atendimento.ReclamacaoFragment;
 import br.com.dr.assistenciatecnica.models.Agendamento;
 import br.com.dr.assistenciatecnica.models.AgendamentoPertence;
 import br.com.dr.assistenciatecnica.models.Avaria;
+import br.com.dr.assistenciatecnica.models.AvariaMidia;
+import br.com.dr.assistenciatecnica.models.PertenceMidia;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.After;
@@ -134,7 +136,7 @@ public class AtendimentoActivityTest {
     @Test
     public void aBelongingWithItsPhotoIsListedAndSent() throws Exception {
         PertencesFragment pertences = (PertencesFragment) leaveDadosFor(activity.pertencesTab);
-        AlertDialog dialog = addBelonging(1, "Estepe no porta-malas");
+        AlertDialog dialog = addBelonging(1, "Estepe no porta-malas", true);
 
         assertEquals(3, ((Spinner) dialog.findViewById(R.id.pertences_dialog_spinner_pertence)).getAdapter().getCount());
         AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.pertences_list);
@@ -154,8 +156,8 @@ public class AtendimentoActivityTest {
     @Test
     public void deletingOneOfTwoUnsentBelongingsKeepsTheOther() throws Exception {
         leaveDadosFor(activity.pertencesTab);
-        addBelonging(0, "");
-        addBelonging(2, "");
+        addBelonging(0, "", true);
+        addBelonging(2, "", true);
         AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.pertences_list);
         View row = grid.getAdapter().getView(0, null, grid);
         row.findViewById(R.id.list_item_pertence_clear).performClick();
@@ -167,6 +169,39 @@ public class AtendimentoActivityTest {
         AppHost.sync(activity);
         assertEquals(1, api.received("pertences").size());
         assertEquals(1, api.received("pertence_midias").size());
+    }
+
+    @Test
+    public void aLongPressDeletedBelongingTakesItsPhotoAndTheNextDialogNeedsItsOwn() throws Exception {
+        leaveDadosFor(activity.pertencesTab);
+        addBelonging(0, "", true);
+        AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.pertences_list);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(new PertenceMidia(activity), "id_local > 0"));
+
+        addBelonging(2, "", false);
+        assertEquals("É necessário uma foto do pertence para registrar.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, rows(new AgendamentoPertence(activity), "astagen_id = 1001"));
+    }
+
+    @Test
+    public void aDamageGoesWhereTouchedAfterACancelAndLeavesNoNumberOrPhotoWhenDeleted() throws Exception {
+        leaveDadosFor(activity.avariasTab);
+        RelativeLayout car = (RelativeLayout) activity.findViewById(R.id.fragment_avarias_rl);
+        int children = car.getChildCount();
+        touchCar(50, 50).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        photographDamage(200, 150);
+        assertEquals(1, rows(new Avaria(activity), "numr_x = 200 and numr_y = 150"));
+
+        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.avarias_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(children, car.getChildCount());
+        assertEquals(0, rows(new AvariaMidia(activity), "id_local > 0"));
     }
 
     @Test
@@ -235,12 +270,14 @@ public class AtendimentoActivityTest {
         return AppHost.select(activity, tab);
     }
 
-    private AlertDialog addBelonging(int position, String observacao) {
+    private AlertDialog addBelonging(int position, String observacao, boolean photo) {
         activity.findViewById(R.id.pertences_btn_adicionar).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) dialog.findViewById(R.id.pertences_dialog_spinner_pertence)).setSelection(position);
         ((EditText) dialog.findViewById(R.id.fragment_pertences_observacao)).setText(observacao);
-        dialog.findViewById(R.id.pertences_dialog_frame).performClick();
+        if (photo) {
+            dialog.findViewById(R.id.pertences_dialog_frame).performClick();
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;

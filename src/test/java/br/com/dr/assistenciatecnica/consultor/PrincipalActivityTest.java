@@ -97,14 +97,11 @@ public class PrincipalActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         AppHost.capture(principal, 1001);
-        ListView agendamentos = list(principal, R.id.principal_agendamentos);
-        agendamentos.performItemClick(agendamentos.getAdapter().getView(0, null, agendamentos), 0, 1001);
-        principal.findViewById(R.id.resumo_atendimento_botao).performClick();
+        Intent visit = AppHost.iniciar(principal, 1001);
 
         Agendamento agendamento = AppHost.agendamento(principal, 1001);
         assertNotNull(agendamento.dthr_atendimento_consultor);
         assertEquals("S", agendamento.indr_envia);
-        Intent visit = shadowOf(principal).getNextStartedActivity();
         assertEquals(AtendimentoActivity.class.getName(), visit.getComponent().getClassName());
         assertEquals("1001", ((HashMap<?, ?>) visit.getSerializableExtra("Agendamento")).get("id"));
 
@@ -116,11 +113,7 @@ public class PrincipalActivityTest {
 
     @Test
     public void walkInIsSentAndCanThenBeCaptured() throws Exception {
-        principal.findViewById(R.id.inserir_passante_botao).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_encaminha_sem_agendamento_txt)).setText("QWE1R23");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor(() -> shadowOf(principal.getApplication()).peekNextStartedService() != null);
+        AppHost.walkIn(principal, "QWE1R23");
 
         assertEquals(1, rows(new Passante(principal), "numr_licenca = 'QWE1R23' and indr_envia = 'N'"));
         Intent sync = AppHost.runStartedService();

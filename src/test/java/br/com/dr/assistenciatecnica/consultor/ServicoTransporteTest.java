@@ -2,6 +2,7 @@ package br.com.dr.assistenciatecnica.consultor;
 
 import static br.com.dr.assistenciatecnica.consultor.SyncTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class ServicoTransporteTest {
         finished.findViewById(R.id.fragment_servico_adicional_add).performClick();
         ServicoAdicionalFormActivity form = form(finished);
         fill(form, "Alinhamento", "15000", "Cliente autorizou");
+        assertEquals("R$\u00a0150.00", ((EditText) form.findViewById(R.id.activity_servico_adicional_form_valr_servico)).getText().toString());
         form.findViewById(R.id.activity_servico_adicional_form_button_salvar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -129,6 +131,17 @@ public class ServicoTransporteTest {
     }
 
     @Test
+    public void aSeatBookedHereIsNotOfferedAgain() throws Exception {
+        TransclienteActivity transporte = transport(1001);
+        book(transporte, 0, 0);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView clientes = (ListView) transporte.findViewById(R.id.transcliente_list_clientes);
+        assertEquals("Ocupado", row(clientes, 1, R.id.list_transcliente_destaque));
+        clientes.performItemClick(clientes.getAdapter().getView(1, null, clientes), 1, clientes.getAdapter().getItemId(1));
+        assertSame(picker, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void twoPassengersAreBothSent() throws Exception {
         TransclienteActivity transporte = transport(1001, 1002);
         book(transporte, 1, 0);
@@ -174,7 +187,7 @@ public class ServicoTransporteTest {
         ListView clientes = (ListView) transporte.findViewById(R.id.transcliente_list_clientes);
         for (int i = 0; i < clientes.getAdapter().getCount(); i++) {
             if ("0".equals(((HashMap<?, ?>) clientes.getAdapter().getItem(i)).get("id_local"))) {
-                clientes.performItemClick(clientes.getAdapter().getView(i, null, clientes), i, 0);
+                clientes.performItemClick(clientes.getAdapter().getView(i, null, clientes), i, clientes.getAdapter().getItemId(i));
                 break;
             }
         }

@@ -59,7 +59,7 @@ public class SyncTest {
     public void fullSyncPullsTheDayIntoTheLocalTablesAndRefreshesTheList() throws Exception {
         receptionAtAnotherDesk(1002);
         Calendar today = Calendar.getInstance();
-        File log = new File(Config.BASE_FILE_PATH, "log_" + today.get(Calendar.YEAR) + today.get(Calendar.MONTH) + today.get(Calendar.DAY_OF_MONTH) + ".txt");
+        File log = new File(Config.BASE_FILE_PATH, String.format("log_%tY%<tm%<td.txt", today));
         long logged = log.length();
         shadowOf(principal).clickMenuItem(R.id.action_update);
         AppHost.runStartedService();
@@ -122,6 +122,21 @@ public class SyncTest {
         parametro.findByAttributes();
         assertEquals(15L, (long) parametro.numr_minuto_agendamento);
         assertEquals(1, rows(new Agendamento(principal), "id = 1001"));
+    }
+
+    @Test
+    public void aStartedVisitWaitingToBeSentKeepsItsStartTimeThroughTheWalkInPull() throws Exception {
+        start(null);
+        AppHost.capture(principal, 1001);
+        AppHost.runStartedService();
+        AppHost.iniciar(principal, 1001);
+        String inicio = AppHost.agendamento(principal, 1001).dthr_atendimento_consultor;
+
+        AppHost.walkIn(principal, "QWE1R23");
+        assertTrue(AppHost.runStartedService().getBooleanExtra("onlyGetAgendamentos", false));
+        assertEquals("S", AppHost.agendamento(principal, 1001).indr_envia);
+        start(null);
+        assertEquals(inicio, api.held("agendamentos", 1001).get("dthr_atendimento_consultor").getTextValue());
     }
 
     /** The service run in the given partial mode (or a full run), as the app's tasks start it. */

@@ -83,8 +83,8 @@ public class TransclienteClienteAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        // Free-seat placeholder rows carry no "id"
-        String value = data.get(position).get("id");
+        // Read by the same key as getView: free-seat placeholder rows carry id_local "0"
+        String value = data.get(position).get("id_local");
         // Free seats therefore report item id 0.
         long id = value == null ? 0 : Long.parseLong(value);
         return id;

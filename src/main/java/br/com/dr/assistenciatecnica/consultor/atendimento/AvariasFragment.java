@@ -76,7 +76,7 @@ public class AvariasFragment extends BaseFragment implements
 	
 	/**
 	 * Touch point that the next accepted photo is attached to. onTouch sets it only while it is
-	 * null, and only the accept button clears it.
+	 * null, and closing the dialog clears it.
 	 */
 	public float[] lastCoords;
 
@@ -153,6 +153,8 @@ public class AvariasFragment extends BaseFragment implements
 		RelativeLayout.LayoutParams layoutParamsTv = new RelativeLayout.LayoutParams(25, 25);
 		layoutParamsTv.setMargins(x - 11, y - 14, 0, 0);
 		tv.setLayoutParams(layoutParamsTv);
+		// The icon holds its label, so that atualizaGrid removes both.
+		iv.setTag(tv);
 		
 		iv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -339,6 +341,7 @@ public class AvariasFragment extends BaseFragment implements
 				@Override
 				public void onDismiss(DialogInterface arg0) {
 					AvariasFragment.modalShown = false;
+					lastCoords = null;
 					cam.release();
 				}
 			});
@@ -392,14 +395,15 @@ public class AvariasFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Reloads the rows into a new adapter and removes the old mark icons. It then adds one mark
-	 * per row in adapter order, which also sets the mark numbering.
+	 * Reloads the rows into a new adapter and removes the old mark icons with their labels. It then
+	 * adds one mark per row in adapter order, which also sets the mark numbering.
 	 */
 	public void atualizaGrid() {
 		list.setAdapter(new AvariasAdapter(
 				(AtendimentoActivity) getActivity()));
 
 		while (imageViewList.size() > 0) {
+			rl.removeView((View) imageViewList.get(0).getTag());
 			rl.removeView(imageViewList.get(0));
 			imageViewList.remove(0);
 		}
@@ -445,6 +449,11 @@ public class AvariasFragment extends BaseFragment implements
 					mAvaria.criteria.addCondition("id_local = " + mMapAvaria.get("id_local"));
 					mAvaria.findByAttributes();
 					mAvaria.delete();
+					// Its photos go with it, or the next damage, taking the same id_local, shows them.
+					AvariaMidia mAvariaMidia = new AvariaMidia(getActivity());
+					mAvariaMidia.criteria = new Criteria();
+					mAvariaMidia.criteria.compare("astavar_id_local", mMapAvaria.get("id_local"));
+					mAvariaMidia.delete();
 					// Rebuilds the grid and the marks so that the numbering closes the gap.
 					atualizaGrid();
 				} catch (Exception e) {

@@ -50,7 +50,7 @@ public class PertencesFragment extends BaseFragment implements View.OnClickListe
 	 */
 	public AtendimentoActivity atendimentoActivity;	
 	/**
-	 * Base64 text of the last photo taken; null until the first picture in this fragment.
+	 * Base64 text of the photo taken in the open dialog; null until a picture is taken there.
 	 */
 	public String imgTemp = null;
 
@@ -87,6 +87,7 @@ public class PertencesFragment extends BaseFragment implements View.OnClickListe
 	
 	public void onClick(View v) {
 		if(v == btn_adicionar) {
+			imgTemp = null;
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			 
 			final LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -274,8 +275,12 @@ public class PertencesFragment extends BaseFragment implements View.OnClickListe
 								mAgendamentoPertence.criteria.addCondition("id_local = " + item.get("id_local"));
 								mAgendamentoPertence.findByAttributes();
 								
-								// Deletes only the AgendamentoPertence row; its PertenceMidia row
-								// is not touched here.
+								// Deletes the PertenceMidia row with it, by the pair that the grid reads.
+								PertenceMidia mPertenceMidia = new PertenceMidia(getActivity());
+								mPertenceMidia.criteria = new Criteria();
+								mPertenceMidia.criteria.compare("astagen_id", mAgendamentoPertence.astagen_id);
+								mPertenceMidia.criteria.compare("astpert_id_local", mAgendamentoPertence.id_local);
+								mPertenceMidia.delete();
 								mAgendamentoPertence.delete();
 								
 								PertencesFragment.this.atualizaGrid();

@@ -263,10 +263,9 @@ public class FastSAGAPollService extends IntentService {
 
         // Abrindo o arquivo de log
         final Calendar c = Calendar.getInstance();
-        // The file name joins year, month and day without padding. Calendar.MONTH is zero-based,
-        // so month index 0 and day 3 append "03" after the year.
+        // The file is named by the day's date, e.g. log_20261216.txt.
         FileLog.open(
-                "log_" + String.valueOf(c.get(Calendar.YEAR)) + String.valueOf(c.get(Calendar.MONTH)) + String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + ".txt",
+                String.format("log_%d%02d%02d.txt", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)),
                 1,
                 10241024
         );
@@ -369,8 +368,8 @@ public class FastSAGAPollService extends IntentService {
                         model.dthr_atendimento_recepcao = DateHelper.formatTimestamp(model.dthr_atendimento_recepcao);
                     }
 
-                    // Editar o agendamento
-                    if ("N".equals(model.indr_envia)) {
+                    // Editar o agendamento, unless the stored row still waits to be sent
+                    if ("N".equals(verify.indr_envia)) {
                         // Reusing the local key makes update hit the existing row instead of
                         // leaving it stale.
                         model.id_local = verify.id_local;
