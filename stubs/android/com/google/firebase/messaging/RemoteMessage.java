@@ -1,4 +1,4 @@
-/* Stand-in for Firebase's RemoteMessage (push service, not served here): a message with a notification of title and body. */
+/* Stand-in for Firebase's RemoteMessage (push service, not served here): a message with a notification of title and body; with neither, a data-only message, whose notification is null. */
 package com.google.firebase.messaging;
 
 import android.content.Intent;
@@ -11,7 +11,8 @@ public class RemoteMessage {
     private final Notification notification;
 
     public RemoteMessage(Intent intent) {
-        notification = new Notification(intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_BODY));
+        notification = intent.hasExtra(EXTRA_TITLE) || intent.hasExtra(EXTRA_BODY)
+                ? new Notification(intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_BODY)) : null;
     }
 
     public Notification getNotification() {

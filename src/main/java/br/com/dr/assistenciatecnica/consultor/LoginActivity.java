@@ -246,6 +246,8 @@ public class LoginActivity extends BaseActivity implements
 					Toast.makeText(LoginActivity.this, e.getMessage(),Toast.LENGTH_LONG).show();
 				} catch (IllegalAccessException e) {
 					Toast.makeText(LoginActivity.this, e.getMessage(),Toast.LENGTH_LONG).show();
+				} catch (NumberFormatException e) {
+					Toast.makeText(LoginActivity.this, "O timer deve ser um número inteiro de segundos.",Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -104,6 +104,11 @@ public class PrincipalActivity extends BaseActivity
 
     public static final String TAG = "PrincipalActivity";
 
+    /**
+     * Starts FastSAGAPollService periodically. Each resume replaces it, and destroy cancels it.
+     */
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -159,13 +164,16 @@ public class PrincipalActivity extends BaseActivity
                 startService(intent);
             }
         };
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         // The first run is 12345 ms after resume, then it repeats every parametros.timer seconds,
         // e.g. 30 gives 30000 ms. Timer.schedule throws IllegalArgumentException if the period is
         // zero or negative.
         timer.schedule(task, 12345, parametros.timer * 1000);
 
-        Log.d("Principal", FirebaseInstanceId.getInstance().getToken());
+        Log.d("Principal", String.valueOf(FirebaseInstanceId.getInstance().getToken()));
 
         // The grid is rebuilt on every resume, so returning from other screens shows current data.
         atualizaGrid();
@@ -210,9 +218,9 @@ public class PrincipalActivity extends BaseActivity
                                 Parametros model = new Parametros(PrincipalActivity.this);
                                 model.id = 1;
                                 model.api = url.getText().toString();
-                                // The field must hold a whole number of seconds. A running Timer
-                                // keeps its old period; the new one applies to timers scheduled at
-                                // the next onResume.
+                                // The field must hold a whole number of seconds, or nothing is saved.
+                                // A running Timer keeps its old period; the new one applies to the
+                                // timer scheduled at the next onResume.
                                 model.timer = Integer.parseInt(timer.getText().toString());
                                 model.update();
 
@@ -224,6 +232,8 @@ public class PrincipalActivity extends BaseActivity
                                 Toast.makeText(PrincipalActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                             } catch (IllegalAccessException e) {
                                 Toast.makeText(PrincipalActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(PrincipalActivity.this, "O timer deve ser um número inteiro de segundos.", Toast.LENGTH_LONG).show();
                             }
                         }
                     })
@@ -291,6 +301,14 @@ public class PrincipalActivity extends BaseActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -90,6 +90,11 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 	public String imgTemp = null;
 
 	/**
+	 * The camera of the last photo dialog; released at destroy too, for a dialog still open then.
+	 */
+	private Camera cam;
+
+	/**
 	 * Passing servicoAdicionalId 0 opens a blank form for a new record; any other value loads that
 	 * record for editing.
 	 */
@@ -115,7 +120,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 		// Must come before loadData(), which writes into the injected views.
 		ButterKnife.inject(this);
 
-		textViewValrServico.setLocale(new Locale("pt_br", "br"));
+		textViewValrServico.setLocale(new Locale("pt", "BR"));
 		textViewValrServico.setCurrency(Currency.getInstance("BRL"));
 
 		loadData();
@@ -129,6 +134,14 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cam != null) {
+			cam.release();
+		}
+		super.onDestroy();
 	}
 
 	private void loadData() {
@@ -161,6 +174,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 			}
 
 		} catch (ActiveRecordException e) {
+			Log.d(TAG, e.getMessage());
 		} catch (IllegalAccessException e) {
 			Log.d(TAG, e.getMessage());
 		}
@@ -246,6 +260,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 				boo = true;
 
 			} catch (ActiveRecordException e) {
+				notify("Serviço Adicional", e.getMessage());
 			} catch (IllegalAccessException e) {
 				Log.d(TAG, e.getMessage());
 			}
@@ -265,9 +280,17 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 		// The camera stays open while the dialog is up. It is released after a capture, on
 		// Registrar without a photo, on Cancelar and on dismissal.
 		final Camera cam = Camera.open();
+		this.cam = cam;
+		// Camera.open() returns null when there is no back camera.
+		if (cam == null) {
+			notify("Serviço Adicional", "Nenhuma câmera traseira disponível.");
+			return;
+		}
 		Camera.Parameters mCameraParameters = cam.getParameters();
-		// Pictures are requested at 640x480.
-		mCameraParameters.setPictureSize(640, 480);
+		// Pictures are requested at 640x480 where the camera supports it; another size makes
+		// setParameters throw.
+		if (mCameraParameters.getSupportedPictureSizes().contains(cam.new Size(640, 480)))
+			mCameraParameters.setPictureSize(640, 480);
 		cam.setParameters(mCameraParameters);
 		final CameraPreview mPreview = new CameraPreview(getBaseContext(), cam);
 		final FrameLayout mFrame = (FrameLayout) viewDialog.findViewById(R.id.activity_servico_adicional_form_dialog_frame);
@@ -325,7 +348,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 						loadImages();
 					}
 				} catch (ActiveRecordException e) {
-
+					Toast.makeText(ServicoAdicionalFormActivity.this, "Não foi possível salvar a imagem.", Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					Log.d(TAG, e.getMessage());
 					Toast.makeText(ServicoAdicionalFormActivity.this, "Não foi possível salvar a imagem.", Toast.LENGTH_LONG).show();

@@ -141,6 +141,8 @@ public class TransclienteActivity extends BaseActivity {
                                 Toast.makeText(TransclienteActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                             } catch (IllegalAccessException e) {
                                 Toast.makeText(TransclienteActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(TransclienteActivity.this, "O timer deve ser um número inteiro de segundos.", Toast.LENGTH_LONG).show();
                             }
                         }
                     })

@@ -116,7 +116,7 @@ public class Agendamento extends ActiveRecord implements Serializable {
         try {
             DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             Date data_agendamento = format.parse(dthr_agendamento);
-            s = data_agendamento.getHours() + ":" + data_agendamento.getMinutes();
+            s = String.format("%02d:%02d", data_agendamento.getHours(), data_agendamento.getMinutes());
         } catch (ParseException e) {
         }
         return s;

@@ -53,7 +53,8 @@ public class Consultor extends ActiveRecord {
 
             agendamento.findByAttributes();
 
-            if(agendamento == null){
+            // A lookup that finds no row leaves id_local at 0.
+            if(agendamento.id_local == 0){
                 status = "Livre";
             } else {
                 status = "Em atendimento";

@@ -55,19 +55,27 @@ public class AppHost {
      * cancelled first, so that their syncs do not run in this test.
      */
     public static ApiServer api() throws Exception {
+        timerTasks("clear");
+        return api(0);
+    }
+
+    /** Calls the method ("clear" or "size") on the task queue of every Timer thread; sums the sizes. */
+    public static int timerTasks(String method) throws Exception {
+        int sum = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().equals("java.util.TimerThread")) {
                 Field queue = thread.getClass().getDeclaredField("queue");
                 queue.setAccessible(true);
                 Object tasks = queue.get(thread);
                 synchronized (tasks) {
-                    Method clear = tasks.getClass().getDeclaredMethod("clear");
-                    clear.setAccessible(true);
-                    clear.invoke(tasks);
+                    Method call = tasks.getClass().getDeclaredMethod(method);
+                    call.setAccessible(true);
+                    Object size = call.invoke(tasks);
+                    sum += size instanceof Integer ? (Integer) size : 0;
                 }
             }
         }
-        return api(0);
+        return sum;
     }
 
     public static ApiServer api(int port) throws Exception {

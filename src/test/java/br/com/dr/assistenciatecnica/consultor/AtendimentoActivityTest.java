@@ -33,6 +33,7 @@ import br.com.dr.assistenciatecnica.consultor.atendimento.DadosFragment;
 import br.com.dr.assistenciatecnica.consultor.atendimento.NegociacaoFragment;
 import br.com.dr.assistenciatecnica.consultor.atendimento.PertencesFragment;
 import br.com.dr.assistenciatecnica.consultor.atendimento.ReclamacaoFragment;
+import br.com.dr.assistenciatecnica.framework.activerecord.Criteria;
 import br.com.dr.assistenciatecnica.models.Agendamento;
 import br.com.dr.assistenciatecnica.models.AgendamentoPertence;
 import br.com.dr.assistenciatecnica.models.Avaria;
@@ -93,10 +94,12 @@ public class AtendimentoActivityTest {
         setText(R.id.dados_agendamento_ddd, "11");
         setText(R.id.dados_agendamento_telefone, "912345678");
         setText(R.id.dados_agendamento_email, "carlos@example.com");
+        setText(R.id.dados_agendamento_campanha, "Recall airbag");
         activity.findViewById(R.id.dados_agendamento_botao).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.pertencesTab, activity.actionbar.getSelectedTab());
+        assertEquals("Recall airbag", AppHost.agendamento(activity, 1001).desc_campanha);
         AppHost.sync(activity);
         JsonNode sent = api.held("agendamentos", 1001);
         assertEquals("12000", sent.get("desc_km").getTextValue());
@@ -151,6 +154,18 @@ public class AtendimentoActivityTest {
         assertEquals("Estepe no porta-malas", sent.get("desc_observacao").getTextValue());
         assertEquals(sent.get("id").getLongValue(), api.received("pertence_midias").get(0).get("astagpe_id").getLongValue());
         assertNotNull(pertences);
+
+        // Another photo of the sent belonging, never sent yet, goes with the next sync.
+        PertenceMidia foto = new PertenceMidia(activity);
+        foto.criteria = new Criteria();
+        foto.criteria.addCondition("indr_envia = 'N'");
+        foto.findByAttributes();
+        foto.id_local = foto.getNextId();
+        foto.id = 0;
+        foto.indr_envia = "S";
+        foto.insert();
+        AppHost.sync(activity);
+        assertEquals(2, api.received("pertence_midias").size());
     }
 
     @Test
@@ -258,6 +273,8 @@ public class AtendimentoActivityTest {
         assertEquals(View.VISIBLE, brakes.findViewById(R.id.list_item_checklist_btn_autoriza).getVisibility());
         brakes.findViewById(R.id.list_item_checklist_btn_autoriza).performClick();
         assertEquals("O kit Kit freio foi adicionado à negociação", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        View recycled = checklist.getAdapter().getView(1, checklist.getAdapter().getView(0, null, checklist), checklist);
+        assertEquals(View.GONE, recycled.findViewById(R.id.list_item_checklist_btn_autoriza).getVisibility());
 
         AppHost.sync(activity);
         assertEquals(2, api.received("respostas").size());

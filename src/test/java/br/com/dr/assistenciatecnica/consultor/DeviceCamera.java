@@ -15,8 +15,17 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
 
+    /** The camera the app opened last. */
+    static Camera opened;
+
     @RealObject
     private Camera camera;
+
+    @Implementation
+    protected static Camera open() {
+        opened = ShadowCamera.open();
+        return opened;
+    }
 
     @Implementation
     @Override

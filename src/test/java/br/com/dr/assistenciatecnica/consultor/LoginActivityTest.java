@@ -66,6 +66,13 @@ public class LoginActivityTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("http://127.0.0.1:9999", ((EditText) dialog.findViewById(R.id.config_dialog_url)).getText().toString());
         assertEquals("45", ((EditText) dialog.findViewById(R.id.config_dialog_timer)).getText().toString());
+
+        ((EditText) dialog.findViewById(R.id.config_dialog_timer)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("O timer deve ser um número inteiro de segundos.", ShadowToast.getTextOfLatestToast());
+        stored.findByPk(1);
+        assertEquals(45, stored.timer);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package br.com.dr.assistenciatecnica.consultor;
 
+import static br.com.dr.assistenciatecnica.consultor.SyncTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.media.MediaRecorder;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,15 +25,18 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import apistub.ApiServer;
 
 import br.com.dr.assistenciatecnica.consultor.atendimento.negociacao.PacoteIndividual;
+import br.com.dr.assistenciatecnica.framework.activerecord.Criteria;
 import br.com.dr.assistenciatecnica.framework.android.SignatureView;
 import br.com.dr.assistenciatecnica.framework.utils.Config;
 import br.com.dr.assistenciatecnica.framework.utils.StringUtils;
 import br.com.dr.assistenciatecnica.models.Agendamento;
+import br.com.dr.assistenciatecnica.models.ReclamacaoMidia;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.After;
@@ -39,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +92,23 @@ public class NegociacaoAssinaturaTest {
     }
 
     @Test
+    public void aClearThatIsBackedOutOfKeepsRowsClickableAndAConfirmedOneZeroesTheTotal() throws Exception {
+        AppHost.select(activity, activity.negociacaoTab);
+        ListView pacotes = pacotes();
+        pacotes.getOnItemLongClickListener().onItemLongClick(pacotes, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, openPackages(pacotes).size());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pacotes.getOnItemLongClickListener().onItemLongClick(pacotes, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(StringUtils.formataValor(0), text(R.id.fragment_negociacao_total));
+    }
+
+    @Test
     public void aPackagesTotalCountsAnAddedOptionalKit() throws Exception {
         AppHost.select(activity, activity.negociacaoTab);
         PacoteIndividual vinte = openPackages(pacotes()).get(1);
@@ -114,18 +139,22 @@ public class NegociacaoAssinaturaTest {
     @Test
     public void complaintsWithPhotoAndAudioAreListedPlayedAndSent() throws Exception {
         AppHost.select(activity, activity.reclamacaoTab);
-        complain("Barulho na suspensão", true);
-        complain("Ar-condicionado fraco", true);
+        MediaRecorder recorder = complain("Barulho na suspensão", true, true);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        complain("Ar-condicionado fraco", true, true);
+        complain("Ruído no painel", false, false);
 
         ListView reclamacoes = (ListView) activity.findViewById(R.id.fragment_reclamacao_list);
-        assertEquals(2, reclamacoes.getAdapter().getCount());
+        assertEquals(3, reclamacoes.getAdapter().getCount());
         View row = reclamacoes.getAdapter().getView(0, null, reclamacoes);
         row.findViewById(R.id.list_item_reclamacao_ouvir).performClick();
         String idLocal = ((HashMap<?, ?>) reclamacoes.getAdapter().getItem(0)).get("id_local").toString();
         assertEquals(AUDIO.length, new File(Config.BASE_FILE_PATH, "reclamacao_" + idLocal + ".mp3").length());
+        View recycled = reclamacoes.getAdapter().getView(2, row, reclamacoes);
+        assertNull(((ImageView) recycled.findViewById(R.id.list_item_reclamacao_img)).getDrawable());
 
         AppHost.sync(activity);
-        assertEquals(2, api.received("reclamacoes").size());
+        assertEquals(3, api.received("reclamacoes").size());
         for (JsonNode reclamacao : api.received("reclamacoes")) {
             int media = 0;
             for (JsonNode midia : api.received("reclamacao_midias")) {
@@ -133,8 +162,20 @@ public class NegociacaoAssinaturaTest {
                     media++;
                 }
             }
-            assertEquals(reclamacao.get("desc_reclamacao").getTextValue(), 2, media);
+            String texto = reclamacao.get("desc_reclamacao").getTextValue();
+            assertEquals(texto, texto.equals("Ruído no painel") ? 0 : 2, media);
         }
+
+        // A media row of a sent complaint that is still to go (say, after a failed post) goes
+        // with the next sync.
+        ReclamacaoMidia midia = new ReclamacaoMidia(activity);
+        midia.criteria = new Criteria();
+        midia.criteria.addCondition("id_local = 1");
+        midia.findByAttributes();
+        midia.indr_envia = "S";
+        midia.update();
+        AppHost.sync(activity);
+        assertEquals(0, rows(new ReclamacaoMidia(activity), "indr_envia = 'S'"));
     }
 
     @Test
@@ -175,14 +216,20 @@ public class NegociacaoAssinaturaTest {
         assertTrue(agendamento.desc_assinatura.length() > 0);
     }
 
-    private void complain(String text, boolean audio) throws Exception {
+    /** Registers a complaint through its dialog; returns the dialog's recorder. */
+    private MediaRecorder complain(String text, boolean photo, boolean audio) throws Exception {
         activity.findViewById(R.id.reclamacao_btn_registrar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.findViewById(R.id.reclamacao_dialog_frame).performClick();
+        if (photo) {
+            dialog.findViewById(R.id.reclamacao_dialog_frame).performClick();
+        }
         ((EditText) dialog.findViewById(R.id.reclamacao_dialog_reclamacao)).setText(text);
+        Button gravar = (Button) dialog.findViewById(R.id.reclamacao_dialog_btn_gravar);
+        Object listener = shadowOf(gravar).getOnClickListener();
+        Field field = listener.getClass().getDeclaredField("val$mRecorder");
+        field.setAccessible(true);
         if (audio) {
-            Button gravar = (Button) dialog.findViewById(R.id.reclamacao_dialog_btn_gravar);
             gravar.performClick();
             FileOutputStream recorded = new FileOutputStream(activity.getFilesDir().getPath() + "temp.mp4");
             recorded.write(AUDIO);
@@ -191,6 +238,7 @@ public class NegociacaoAssinaturaTest {
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return (MediaRecorder) field.get(listener);
     }
 
     private static void sign(SignatureView pad) {

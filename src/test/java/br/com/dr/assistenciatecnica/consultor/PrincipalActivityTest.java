@@ -27,9 +27,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalActivityTest {
@@ -175,7 +178,26 @@ public class PrincipalActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(principal).clickMenuItem(R.id.action_settings);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("60", ((EditText) dialog.findViewById(R.id.config_dialog_timer)).getText().toString());
+
+        ((EditText) dialog.findViewById(R.id.config_dialog_timer)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("O timer deve ser um número inteiro de segundos.", ShadowToast.getTextOfLatestToast());
+        shadowOf(principal).clickMenuItem(R.id.action_settings);
         assertEquals("60", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.config_dialog_timer)).getText().toString());
+    }
+
+    @Test
+    public void theSyncTimerIsReplacedOnEachResumeAndCancelledAtDestroy() throws Exception {
+        int before = AppHost.timerTasks("size");
+        ActivityController<PrincipalActivity> screen = Robolectric.buildActivity(PrincipalActivity.class, principal.getIntent()).setup();
+        assertEquals(before + 1, AppHost.timerTasks("size"));
+        screen.pause().resume();
+        assertEquals(before + 1, AppHost.timerTasks("size"));
+        screen.pause().stop().destroy();
+        assertEquals(before, AppHost.timerTasks("size"));
     }
 
 

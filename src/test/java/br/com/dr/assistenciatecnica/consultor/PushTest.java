@@ -23,13 +23,17 @@ public class PushTest {
 
     @Test
     public void aMessageShowsANotificationThatOpensTheMainScreen() throws Exception {
+        AppHost.app().startService(deliver("com.google.firebase.MESSAGING_EVENT").putExtra("agendamento", "1001"));
+        AppHost.runStartedService();
+        NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
         Intent push = deliver("com.google.firebase.MESSAGING_EVENT");
         push.putExtra("title", "Cliente chegou");
         push.putExtra("body", "Placa ABC1D23 na recepção");
         AppHost.app().startService(push);
         AppHost.runStartedService();
 
-        NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Cliente chegou", shadowOf(notification).getContentTitle().toString());
         assertEquals("Placa ABC1D23 na recepção", shadowOf(notification).getContentText().toString());

@@ -29,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,7 +60,7 @@ public class ServicoTransporteTest {
         finished.findViewById(R.id.fragment_servico_adicional_add).performClick();
         ServicoAdicionalFormActivity form = form(finished);
         fill(form, "Alinhamento", "15000", "Cliente autorizou");
-        assertEquals("R$\u00a0150.00", ((EditText) form.findViewById(R.id.activity_servico_adicional_form_valr_servico)).getText().toString());
+        assertEquals("R$\u00a0150,00", ((EditText) form.findViewById(R.id.activity_servico_adicional_form_valr_servico)).getText().toString());
         form.findViewById(R.id.activity_servico_adicional_form_button_salvar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -83,15 +85,23 @@ public class ServicoTransporteTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((AdapterView<?>) form.findViewById(R.id.activity_servico_adicional_form_image_list)).getAdapter().getCount());
-        ((EditText) form.findViewById(R.id.activity_servico_adicional_form_valr_servico)).setText("17500");
+        ((EditText) form.findViewById(R.id.activity_servico_adicional_form_valr_servico)).setText("17550");
         form.findViewById(R.id.activity_servico_adicional_form_button_salvar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         AppHost.sync(finished);
-        assertEquals("175.00", api.held("servicos_adicionais", id).get("valr_servico").getTextValue());
+        assertEquals("175.50", api.held("servicos_adicionais", id).get("valr_servico").getTextValue());
+        assertEquals("R$ 175,5", row((ListView) finished.findViewById(R.id.fragment_servico_adicional_list), 0, R.id.list_item_servico_adicional_valr_servico));
         JsonNode foto = api.received("midias_adicionais").get(0);
         assertEquals(id, foto.get("astsead_id").getLongValue());
         assertEquals(1, api.received("midias_adicionais").size());
+
+        // The form closed while its photo dialog is open lets the camera go.
+        servicos.performItemClick(servicos.getAdapter().getView(0, null, servicos), 0, servicos.getAdapter().getItemId(0));
+        ActivityController<ServicoAdicionalFormActivity> closing = Robolectric.buildActivity(ServicoAdicionalFormActivity.class, shadowOf(finished).getNextStartedActivity()).setup();
+        closing.get().findViewById(R.id.activity_servico_adicional_form_button_add_image).performClick();
+        closing.pause().stop().destroy();
+        assertTrue(shadowOf(DeviceCamera.opened).isReleased());
     }
 
     @Test
@@ -162,7 +172,12 @@ public class ServicoTransporteTest {
 
         transporte = Robolectric.buildActivity(TransclienteActivity.class).setup().get();
         shadowOf(transporte).clickMenuItem(R.id.action_settings);
-        assertTrue(((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.config_dialog_url)).getText().toString().startsWith("http://127.0.0.1:"));
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((EditText) settings.findViewById(R.id.config_dialog_url)).getText().toString().startsWith("http://127.0.0.1:"));
+        ((EditText) settings.findViewById(R.id.config_dialog_timer)).setText("");
+        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("O timer deve ser um número inteiro de segundos.", ShadowToast.getTextOfLatestToast());
         shadowOf(transporte).clickMenuItem(R.id.action_finish);
         assertTrue(transporte.isFinishing());
     }

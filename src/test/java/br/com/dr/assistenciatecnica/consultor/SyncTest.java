@@ -112,6 +112,11 @@ public class SyncTest {
         parametro.findByAttributes();
         parametro.numr_minuto_agendamento = 99L;
         parametro.update();
+        Empresa empresa = new Empresa(principal);
+        empresa.id = 3L;
+        empresa.findByAttributes();
+        empresa.nome_razao_empresa = "Outra";
+        empresa.update();
         receptionAtAnotherDesk(1001);
 
         start(null);
@@ -121,7 +126,24 @@ public class SyncTest {
         parametro.id = 1L;
         parametro.findByAttributes();
         assertEquals(15L, (long) parametro.numr_minuto_agendamento);
+        empresa = new Empresa(principal);
+        empresa.id = 3L;
+        empresa.findByAttributes();
+        assertEquals("Oficina Modelo", empresa.nome_razao_empresa);
         assertEquals(1, rows(new Agendamento(principal), "id = 1001"));
+    }
+
+    @Test
+    public void aLikeCriteriaMatchesTheTextAndACriteriaWithoutConditionsTakesEveryRow() throws Exception {
+        start(null);
+        Entidade cliente = new Entidade(principal);
+        cliente.criteria = new Criteria();
+        cliente.criteria.compare("nome_razao_social", "Carlos P%", true);
+        assertEquals(1, cliente.findAllByAttributes().size());
+
+        cliente.criteria = new Criteria();
+        cliente.criteria.addOrder("nome_razao_social");
+        assertEquals(3, cliente.findAllByAttributes().size());
     }
 
     @Test

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class AgendamentoAdapter extends BaseAdapter {
 
     protected PrincipalActivity activity;
-    protected ArrayList<HashMap<String, String>> data;
+    protected ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
     protected LayoutInflater inflater;
 
     /**
@@ -52,7 +52,7 @@ public class AgendamentoAdapter extends BaseAdapter {
 
         try {
             Log.d("AgConsultorNow", "Carregando...");
-            // If this throws, data stays null. The count is then logged only when data was loaded.
+            // If this throws, data stays empty.
             data = model.findAllByAttributes();
         } catch (ActiveRecordException e) {
             Log.d("AgendamentoAdapterExc", e.getMessage());

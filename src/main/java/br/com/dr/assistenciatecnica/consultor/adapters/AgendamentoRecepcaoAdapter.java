@@ -27,6 +27,7 @@ public class AgendamentoRecepcaoAdapter extends AgendamentoAdapter {
         try {
             data = model.findAllByAttributes();
         } catch (ActiveRecordException e) {
+            Log.d(TAG, e.getMessage());
         } catch (IllegalAccessException e) {
             Log.d(TAG, e.getMessage());
         }

@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class AvariasAdapter extends BaseAdapter {
 
     public AtendimentoActivity activity;
-    public ArrayList<HashMap<String, String>> data;
+    public ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
     public AvariasAdapter(AtendimentoActivity activity) {
         this.activity = activity;
@@ -38,9 +38,9 @@ public class AvariasAdapter extends BaseAdapter {
             model.criteria = criteria;
             data = model.findAllByAttributes();
         } catch (ActiveRecordException e) {
-
+            Log.d("AvariasAdapterException", String.valueOf(e.getMessage()));
         } catch (IllegalAccessException e) {
-
+            Log.d("AvariasAdapterException", String.valueOf(e.getMessage()));
         }
     }
 
@@ -75,12 +75,14 @@ public class AvariasAdapter extends BaseAdapter {
 
             mAvariaMidia.findByAttributes();
 
-            // An id_local of 0 counts as "no media found". The row is then returned without number
-            // or picture set here.
-            if (mAvariaMidia.id_local != 0) {
-
-                ImageView img = (ImageView) convertView.findViewById(R.id.list_avarias_img);
-                TextView txt = (TextView) convertView.findViewById(R.id.list_item_avaria_txt);
+            // An id_local of 0 counts as "no media found". The row then shows no number or
+            // picture, also in a recycled view.
+            ImageView img = (ImageView) convertView.findViewById(R.id.list_avarias_img);
+            TextView txt = (TextView) convertView.findViewById(R.id.list_item_avaria_txt);
+            if (mAvariaMidia.id_local == 0) {
+                txt.setText("");
+                img.setImageDrawable(null);
+            } else {
 
                 // A one-based, two-digit label: position 0 shows "01", position 11 shows "12".
                 txt.setText(String.format("%02d", (position + 1)));

@@ -96,11 +96,13 @@ public class ChecklistAdapter extends BaseAdapter {
 		final Button btn_nao_ok = (Button) view.findViewById(R.id.list_item_checklist_btn_nao_ok);
 		final Button btn_autoriza = (Button) view.findViewById(R.id.list_item_checklist_btn_autoriza);
 		
-		// All three buttons are reset to the neutral background first because rows are recycled.
-		// Otherwise a row would keep the highlight of the item it showed before.
+		// All three buttons are reset to the neutral background, and the authorise button hidden,
+		// first because rows are recycled. Otherwise a row would keep the look of the item it
+		// showed before.
 		btn_ok.setBackground(activity.getResources().getDrawable(R.drawable.button_login));
 		btn_nao_ok.setBackground(activity.getResources().getDrawable(R.drawable.button_login));
 		btn_autoriza.setBackground(activity.getResources().getDrawable(R.drawable.button_login));
+		btn_autoriza.setVisibility(View.GONE);
 		
 		final AgendamentoChecklistItem mAgendamentoChecklistItem;
 		

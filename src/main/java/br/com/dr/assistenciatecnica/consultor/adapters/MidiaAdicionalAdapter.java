@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class MidiaAdicionalAdapter extends BaseAdapter {
 
 	private static final String TAG = "MidiaAdicionalAdapter";
-	public ArrayList<HashMap<String, String>> data;
+	public ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 	public ServicoAdicionalFormActivity activity;
 	ImageView imageView;
 	
@@ -39,7 +39,9 @@ public class MidiaAdicionalAdapter extends BaseAdapter {
 			midiaAdicional.criteria = criteria;
 			data = midiaAdicional.findAllByAttributes();
 		} catch (ActiveRecordException e) {
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		} catch (IllegalAccessException e) {
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 	

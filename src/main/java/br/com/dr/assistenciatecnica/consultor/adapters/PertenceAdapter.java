@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public class PertenceAdapter extends BaseAdapter {
 
-	public ArrayList<HashMap<String, String>> data;
+	public ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
 	private AtendimentoActivity mActivity;
 
@@ -39,8 +39,8 @@ public class PertenceAdapter extends BaseAdapter {
 
 	/**
 	 * Loads every AgendamentoPertence row whose astagen_id equals the given id. Exceptions from
-	 * the query are printed and not rethrown, and the fragment reference is stored only after the
-	 * query returns.
+	 * the query are printed and not rethrown, leaving the list empty, and the fragment reference is
+	 * stored only after the query returns.
 	 */
 	public PertenceAdapter(AtendimentoActivity pActivity, long astagen_id,
 			PertencesFragment pertencesFragment) {
@@ -120,11 +120,14 @@ public class PertenceAdapter extends BaseAdapter {
 			mPertenceMidia.criteria = criteria;
 			mPertenceMidia.findByAttributes();
 
-			// An id_local of 0 is read as no media row found, so no photo is set and no click
-			// listener is added.
-			if (mPertenceMidia.id_local != 0) {
-				ImageView img = (ImageView) vi
-						.findViewById(R.id.list_item_pertence_img);
+			// An id_local of 0 is read as no media row found, so the row shows no photo and has no
+			// click listener, also in a recycled view.
+			ImageView img = (ImageView) vi
+					.findViewById(R.id.list_item_pertence_img);
+			if (mPertenceMidia.id_local == 0) {
+				img.setImageDrawable(null);
+				img.setOnClickListener(null);
+			} else {
 				// desc_foto holds the photo as Base64 text. Flag 0 is Base64.DEFAULT.
 				byte btImg[] = android.util.Base64.decode(
 						mPertenceMidia.desc_foto, 0);

@@ -49,7 +49,7 @@ public class ReclamacaoAdapter extends BaseAdapter {
 	/**
 	 * Builds mData eagerly: one map per reclamacao with id_local and desc_reclamacao. When media
 	 * exist, the map also holds "imagem" and "audio" as Base64 text. ActiveRecordException and
-	 * IllegalAccessException are swallowed, so mData keeps only the rows added before the failure.
+	 * IllegalAccessException are logged, and mData keeps only the rows added before the failure.
 	 */
 	public ReclamacaoAdapter(AtendimentoActivity pParamActivity,
 			ReclamacaoFragment pParamFragment) {
@@ -95,9 +95,9 @@ public class ReclamacaoAdapter extends BaseAdapter {
 				mData.add(mItem);
 			}
 		} catch (ActiveRecordException e) {
-
+			Log.d("ReclamacaoAdapterExcept", String.valueOf(e.getMessage()));
 		} catch (IllegalAccessException e) {
-
+			Log.d("ReclamacaoAdapterExcept", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -147,14 +147,18 @@ public class ReclamacaoAdapter extends BaseAdapter {
 						}
 
 						// MediaPlayer.create returns a player that is already prepared, so start
-						// can follow directly. Failures are only logged.
+						// can follow directly. Failures are only logged. The previous player is
+						// released first.
+						if (mMediaPlayer != null) {
+							mMediaPlayer.release();
+						}
 						mMediaPlayer = MediaPlayer.create(mActivity,
 								Uri.parse(fileName));
 
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.start();
 					} catch (Exception e) {
-						Log.d("ReclamacaoAdapterExcept", e.getMessage());
+						Log.d("ReclamacaoAdapterExcept", String.valueOf(e.getMessage()));
 					}
 				}
 
@@ -183,7 +187,7 @@ public class ReclamacaoAdapter extends BaseAdapter {
 				.findViewById(R.id.list_item_reclamacao_img);
 
 		// The photo is decoded from Base64 on every bind. Rows without "imagem" get no bitmap and
-		// no click listener.
+		// no click listener, also in a recycled view.
 		if (mData.get(position).get("imagem") != null) {
 			byte[] decodedString = Base64.decode(
 					mData.get(position).get("imagem"), 0);
@@ -215,6 +219,9 @@ public class ReclamacaoAdapter extends BaseAdapter {
 					dialog.show();
 				}
 			});
+		} else {
+			mImagem.setImageDrawable(null);
+			mImagem.setOnClickListener(null);
 		}
 
 		TextView mText = (TextView) vi.findViewById(R.id.list_item_reclamacao_txt);

@@ -29,7 +29,7 @@ public class ServicoAdicionalAdapter extends BaseAdapter {
 
 	protected AtendimentoActivity activity;
 	protected LayoutInflater inflater;
-	protected ArrayList<HashMap<String, String>> data;
+	protected ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
 
 	private static final String TAG = "ServAdicionalAdapter";
 
@@ -41,7 +41,7 @@ public class ServicoAdicionalAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Query failures of any type are logged, not thrown, and data then stays null. The inflater is
+	 * Query failures of any type are logged, not thrown, and data then stays empty. The inflater is
 	 * taken from the activity after the query either way.
 	 */
 	public ServicoAdicionalAdapter(AtendimentoActivity pActivity, final ServicoAdicionalFragment pFragment){
@@ -127,7 +127,7 @@ public class ServicoAdicionalAdapter extends BaseAdapter {
 							// not the fragment passed to the constructor.
 							activity.servicoAdicionalFragment.atualizaGrid();
 						} catch (Exception e) {
-							Log.d(TAG, e.getMessage());							
+							Log.d(TAG, String.valueOf(e.getMessage()));							
 						}
 					}
 

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * astempr_id stored in the "usuario" preferences.
  */
 public class TransclienteAdapter extends BaseAdapter {
-    private ArrayList<HashMap<String, String>> data;
+    private ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
     private Activity mActivity;
     private SharedPreferences user;
     public TransclienteAdapter(Activity activity) {

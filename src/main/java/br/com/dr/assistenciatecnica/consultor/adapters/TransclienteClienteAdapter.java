@@ -20,7 +20,7 @@ import java.util.HashMap;
  * up to the qtde_cliente of the linked Transcliente.
  */
 public class TransclienteClienteAdapter extends BaseAdapter {
-    private ArrayList<HashMap<String, String>> data;
+    private ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
     private Activity mActivity;
     public TransclienteClienteAdapter(Activity activity, long asttrho_id) {
         try {

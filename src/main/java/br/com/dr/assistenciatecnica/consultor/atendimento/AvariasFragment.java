@@ -181,14 +181,15 @@ public class AvariasFragment extends BaseFragment implements
 		ImageView img = (ImageView) viewDialog.findViewById(R.id.avarias_dialog_image);
 
 		// Finds the first adapter row whose stored point, minus 25, equals the icon's position.
-		// The photo shown is the first child of the grid cell at that same index.
+		// The photo shown is the first child of the adapter's view for that row, which the grid
+		// may not be showing.
 		int size = list.getAdapter().getCount();
 		for (int i = 0; i < size; i++) {
 			Object item = list.getAdapter().getItem(i);
 			Integer x = Integer.parseInt((String)((HashMap)item).get("numr_x")) - 25;
 			Integer y = Integer.parseInt((String)((HashMap)item).get("numr_y")) - 25;
 			if (v.getX() == x && v.getY() == y) {			
-				ViewGroup viewGroup = (ViewGroup)list.getChildAt(i);
+				ViewGroup viewGroup = (ViewGroup)list.getAdapter().getView(i, null, list);
 				ImageView imageView = (ImageView)viewGroup.getChildAt(0);
 				img.setImageDrawable(imageView.getDrawable());
 				img.setVisibility(View.VISIBLE);
@@ -271,8 +272,17 @@ public class AvariasFragment extends BaseFragment implements
 			// A camera is opened for each dialog. The cancel and dismiss listeners both release
 			// it.
 			final Camera cam = Camera.open();
+			// Camera.open() returns null when there is no back camera.
+			if (cam == null) {
+				AvariasFragment.modalShown = false;
+				lastCoords = null;
+				notify("Avarias", "Nenhuma câmera traseira disponível.");
+				return false;
+			}
 			Camera.Parameters mCameraParameters = cam.getParameters();
-			mCameraParameters.setPictureSize(640, 480);
+			// Only a size the camera supports may be set, or setParameters throws.
+			if (mCameraParameters.getSupportedPictureSizes().contains(cam.new Size(640, 480)))
+				mCameraParameters.setPictureSize(640, 480);
 			cam.setParameters(mCameraParameters);
 			final CameraPreview mPreview = new CameraPreview(getActivity().getBaseContext(),	cam);
 

@@ -109,7 +109,7 @@ public class DadosFragment extends BaseFragment implements View.OnClickListener 
       Log.d ("DadosFragmentException", e.getMessage ());
 
     } catch (Exception e) {
-      Log.d ("DadosFragmentException", e.getMessage ());
+      Log.d ("DadosFragmentException", String.valueOf (e.getMessage ()));
     }
 
     try {
@@ -163,7 +163,8 @@ public class DadosFragment extends BaseFragment implements View.OnClickListener 
     }
 
     // Status "F" locks the editable fields. The campaign field and the button stay active, and
-    // onClick then only moves to the next tab without saving.
+    // onClick then only moves to the next tab without saving; before that, onClick saves the
+    // campaign with the other fields.
     if (agendamento.indr_status.equals ("F")) {
       this.agendamento_km.setInputType (InputType.TYPE_NULL);
       this.agendamento_km.setEnabled (false);
@@ -240,6 +241,7 @@ public class DadosFragment extends BaseFragment implements View.OnClickListener 
         agendamento.desc_ddd = this.agendamento_ddd.getText ().toString ();
         agendamento.desc_telefone = this.agendamento_telefone.getText ().toString ();
         agendamento.desc_email = this.agendamento_email.getText ().toString ();
+        agendamento.desc_campanha = this.agendamento_campanha.getText ().toString ();
         agendamento.update ();
       }
 

@@ -52,7 +52,7 @@ public class NegociacaoFragment extends BaseFragment {
 	/**
 	 * True while the "clear package" confirmation is open. onItemLongClick returns false, so the
 	 * same press also delivers an item click, and this flag keeps that click from opening a second
-	 * dialog.
+	 * dialog. Each way of closing the confirmation (Sim, Não, Back, a touch outside) resets it.
 	 */
 	public static boolean executingLongClick = false;
 
@@ -114,9 +114,11 @@ public class NegociacaoFragment extends BaseFragment {
 									((AtendimentoActivity) getActivity()).agendamento.astpaco_id = Long.parseLong("0");
 									((AtendimentoActivity) getActivity()).agendamento.indr_envia = "S";
 									
-									// The grid is refreshed only when the update reports success.
+									// The grid and the total are refreshed only when the update
+									// reports success.
 									if (((AtendimentoActivity) getActivity()).agendamento.update()) {
 										NegociacaoFragment.this.atualizaGrid();
+										NegociacaoFragment.this.atualizaPreco();
 									}
 								} catch (Exception excep) {
 									Log.d("NegociacaoFragmentExcep", excep.getMessage());
@@ -127,6 +129,13 @@ public class NegociacaoFragment extends BaseFragment {
 						builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
+								executingLongClick = false;
+							}
+						});
+
+						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							@Override
+							public void onCancel(DialogInterface dialog) {
 								executingLongClick = false;
 							}
 						});

@@ -96,9 +96,14 @@ public class PertencesFragment extends BaseFragment implements View.OnClickListe
 			final Camera cam = Camera.open();
 			// A camera is opened per dialog. Camera.open() returns null when there is no back
 			// camera and throws if the camera is in use.
+			if (cam == null) {
+				notify("Atenção!", "Nenhuma câmera traseira disponível.");
+				return;
+			}
 			Camera.Parameters mCameraParameters = cam.getParameters();
 			// The size must be one the camera reports as supported, or setParameters throws.
-			mCameraParameters.setPictureSize(640, 480);
+			if (mCameraParameters.getSupportedPictureSizes().contains(cam.new Size(640, 480)))
+				mCameraParameters.setPictureSize(640, 480);
 			cam.setParameters(mCameraParameters);
 			
 			// Criar a visualização da câmera e obter o frame layout

@@ -106,6 +106,10 @@ public class ReclamacaoFragment extends BaseFragment implements View.OnClickList
             // The preview shows this camera inside the dialog's frame, and tapping the frame
             // captures a still.
             final Camera mCamera = CameraUtil.get();
+            if (mCamera == null) {
+                ReclamacaoFragment.this.notify("Reclamação", "Nenhuma câmera traseira disponível.");
+                return;
+            }
             CameraPreview mPreview = new CameraPreview(getActivity().getBaseContext(), mCamera);
 
 
@@ -120,7 +124,8 @@ public class ReclamacaoFragment extends BaseFragment implements View.OnClickList
             final Button mButtonGravar = (Button) viewDialog.findViewById(R.id.reclamacao_dialog_btn_gravar);
 
 
-            // One recorder per dialog, reused by every start/stop press inside it.
+            // One recorder per dialog, reused by every start/stop press inside it and released when
+            // the dialog closes.
             final MediaRecorder mRecorder = new MediaRecorder();
             mFrame.setOnClickListener( new View.OnClickListener() {
                 @Override
@@ -160,7 +165,10 @@ public class ReclamacaoFragment extends BaseFragment implements View.OnClickList
                         } catch (Exception ex) {
                             ReclamacaoFragment.this.notify("Falha na gravação", ex.getMessage());
                         }
-                        mButtonGravar.setText("Aperte para iniciar a gravação");
+                        // The success label stays, so a second press does not record over the audio.
+                        if (audioTemp == null) {
+                            mButtonGravar.setText("Aperte para iniciar a gravação");
+                        }
                         // Recording state is cleared whatever the outcome of stop.
                         isRecording=false;
                     } else {
@@ -307,6 +315,7 @@ public class ReclamacaoFragment extends BaseFragment implements View.OnClickList
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialogInterface) {
                     mCamera.release();
+                    mRecorder.release();
                     imgTemp=null;
                     audioTemp=null;
                     atualizaGrid();

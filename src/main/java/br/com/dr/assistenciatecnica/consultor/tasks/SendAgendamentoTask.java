@@ -54,7 +54,9 @@ public class SendAgendamentoTask extends AsyncTask<Long, Void, Void> {
 				}
 			}
 		} catch (ActiveRecordException e) {
+			Log.d(SendAgendamentoTask.class.getSimpleName(), String.valueOf(e.getMessage()));
 		} catch (IllegalAccessException e) {
+			Log.d(SendAgendamentoTask.class.getSimpleName(), String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -46,7 +46,9 @@ public class SendPassanteTask extends AsyncTask<Long, Void, Void> {
 				}
 			}
 		} catch (ActiveRecordException e) {
+			Log.d(SendPassanteTask.class.getSimpleName(), String.valueOf(e.getMessage()));
 		} catch (IllegalAccessException e) {
+			Log.d(SendPassanteTask.class.getSimpleName(), String.valueOf(e.getMessage()));
 		}
 		return null;
 	}

@@ -469,6 +469,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
                 if (result) break;
             } while (res.moveToNext());
         }
+        res.close();
 
         return result;
 
@@ -512,7 +513,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        if (oldVersion == 3 && newVersion > 3) {
+        if (oldVersion <= 3 && newVersion > 3) {
             createServicoAdicionalTables(db);
         }
 
@@ -566,6 +567,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             this.setAttributes(cursor);
         }
+        cursor.close();
 
         this.close();
 
@@ -601,6 +603,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             this.setAttributes(cursor);
         }
+        cursor.close();
 
         this.close();
 
@@ -644,13 +647,14 @@ public class ActiveRecord extends SQLiteOpenHelper {
 
         Log.i("SQL", query.toString());
 
-        Cursor cursor = this.database.rawQuery(query.toString(), null);
+        Cursor cursor = this.database.rawQuery(query.toString(), this.criteria == null ? null : this.criteria.getParams());
         if (cursor.moveToFirst()) {
             attributes.add(this.getMap(cursor));
         }
         while (cursor.moveToNext()) {
             attributes.add(this.getMap(cursor));
         }
+        cursor.close();
 
         this.close();
 
@@ -722,6 +726,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             this.setAttributes(cursor);
         }
+        cursor.close();
 
         this.close();
 
@@ -764,10 +769,11 @@ public class ActiveRecord extends SQLiteOpenHelper {
 
         Log.i("SQL", query.toString());
 
-        Cursor cursor = this.database.rawQuery(query.toString(), null);
+        Cursor cursor = this.database.rawQuery(query.toString(), this.criteria == null ? null : this.criteria.getParams());
         if (cursor.moveToFirst()) {
             this.setAttributes(cursor);
         }
+        cursor.close();
 
         this.close();
 
@@ -797,6 +803,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             attributes.add(this.getMap(cursor));
         }
+        cursor.close();
 
         this.close();
 
@@ -821,6 +828,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             attributes.add(this.getMap(cursor));
         }
+        cursor.close();
 
         this.close();
 
@@ -875,6 +883,8 @@ public class ActiveRecord extends SQLiteOpenHelper {
                     result += column +  " = " + map.get(column) + ",";
                 } catch (OutOfMemoryError e) {
                     Log.d("outofmemory_error(1)", "column: " + column.toString() + " value: " + map.get(column));
+                    // A statement missing a column or its WHERE must not run.
+                    throw e;
                 }
             }
         }
@@ -886,6 +896,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
                     + this.getPrimaryKeyValue();
         } catch (OutOfMemoryError e) {
             Log.d("outofmemory_error(2)", result);
+            throw e;
         }
 
         
@@ -934,7 +945,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
 
         Log.d("SQL", query.toString());
 
-        this.database.execSQL(query.toString());
+        this.database.execSQL(query.toString(), criteria.getParams());
 
         this.close();
 

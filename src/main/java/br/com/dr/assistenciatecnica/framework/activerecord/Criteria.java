@@ -8,6 +8,8 @@ import java.util.ArrayList;
 public class Criteria {
 
 	private ArrayList<String> conditions = new ArrayList<String>();
+
+	private ArrayList<String> params = new ArrayList<String>();
 	
 	private String order;
 	
@@ -35,7 +37,9 @@ public class Criteria {
 	 */
 	public void compare(String column, Object value, boolean like) {
 		if (like) {
-			addCondition(column + " like " + value.toString());
+			// The value is bound as a parameter (see getParams), so any text is matched as typed.
+			addCondition(column + " like ?");
+			params.add(value.toString());
 		} else {
 			this.compare(column, value);
 		}
@@ -51,13 +55,24 @@ public class Criteria {
 	}
 	
 	/**
-	 * Gera o SQL das condicoes e da ordenacao.
+	 * Os valores dos parametros (?) das condicoes, na ordem em que foram adicionados.
+	 *
+	 * @return the params
+	 */
+	public String[] getParams() {
+		return params.toArray(new String[params.size()]);
+	}
+
+	/**
+	 * Gera o SQL das condicoes e da ordenacao; sem condicoes, nao ha WHERE.
 	 *
 	 * @return the string
 	 */
 	public String get() {
 		StringBuilder sql = new StringBuilder();
-		sql.append(" WHERE ");
+		if (!conditions.isEmpty()) {
+			sql.append(" WHERE ");
+		}
 		for (int i = 0; i < conditions.size(); i++) {
 			if (i > 0) {
 				sql.append(" AND ");

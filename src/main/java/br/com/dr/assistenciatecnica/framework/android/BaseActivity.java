@@ -113,7 +113,9 @@ public class BaseActivity extends FragmentActivity {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification(R.drawable.ic_launcher, "Some Text", System.currentTimeMillis());
 		// Hide the notification after its selected
-		notification.flags = Notification.FLAG_AUTO_CANCEL + Notification.DEFAULT_LIGHTS + Notification.FLAG_SHOW_LIGHTS;
+		notification.flags = Notification.FLAG_AUTO_CANCEL + Notification.FLAG_SHOW_LIGHTS;
+		// DEFAULT_LIGHTS is a defaults value; in flags it would be FLAG_INSISTENT.
+		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.setLatestEventInfo(this, title, text, contentIntent);
 		notificationManager.notify(10, notification);
 	}

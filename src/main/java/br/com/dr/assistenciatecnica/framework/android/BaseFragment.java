@@ -137,7 +137,9 @@ public class BaseFragment extends Fragment {
 				((AtendimentoActivity) getActivity()).agendamento = mAgendamento;
 			}
 		} catch (ActiveRecordException e) {
+			notify("ActiveRecordException", e.getMessage());
 		} catch (IllegalAccessException e) {
+			notify("IllegalAccessException", e.getMessage());
 		}
 	}
 	
@@ -148,7 +150,9 @@ public class BaseFragment extends Fragment {
 	    PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    Notification notification = new Notification(R.drawable.ic_launcher, "Some Text", System.currentTimeMillis());
 	    // Hide the notification after its selected
-	    notification.flags =  Notification.FLAG_AUTO_CANCEL + Notification.DEFAULT_LIGHTS + Notification.FLAG_SHOW_LIGHTS;
+	    notification.flags =  Notification.FLAG_AUTO_CANCEL + Notification.FLAG_SHOW_LIGHTS;
+	    // DEFAULT_LIGHTS is a defaults value; in flags it would be FLAG_INSISTENT.
+	    notification.defaults |= Notification.DEFAULT_LIGHTS;
 	    notification.setLatestEventInfo(getActivity(), title, text, contentIntent);
 	    notificationManager.notify(10, notification);
 	}

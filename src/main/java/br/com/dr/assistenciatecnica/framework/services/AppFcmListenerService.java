@@ -26,8 +26,10 @@ public class AppFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        // Assumes the message carries a notification payload; getNotification() returns null for
-        // data-only messages.
+        // getNotification() returns null for data-only messages, which have nothing to show.
+        if (message.getNotification() == null) {
+            return;
+        }
         Log.d("AppFcm", message.getNotification().getBody());
         // The title is passed both as the ticker and as the content title.
         sendNotification(message.getNotification().getTitle(), message.getNotification().getBody(), message.getNotification().getTitle());

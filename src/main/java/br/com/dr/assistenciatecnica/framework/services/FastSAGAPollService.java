@@ -1273,9 +1273,9 @@ public class FastSAGAPollService extends IntentService {
 
                                     mHttpResponse = post( url_midia, json );
                                     if( mHttpResponse.getStatusLine().getStatusCode() == 200 ) {
-                                        log("enviaDadosPertences", "Midia enviado - " + response);
-
                                         response = responseToString( mHttpResponse );
+
+                                        log("enviaDadosPertences", "Midia enviado - " + response);
 
                                         InputStream is_midia = new ByteArrayInputStream(response.getBytes());
 
@@ -1858,7 +1858,7 @@ public class FastSAGAPollService extends IntentService {
      * appended, so "a\r\nb" becomes "a\nb\n". The content stream is consumed and closed here, so
      * call this at most once per response.
      */
-    public static String responseToString(HttpResponse response){
+    public static String responseToString(HttpResponse response) throws IOException {
 
         InputStream is = null;
 
@@ -1885,10 +1885,8 @@ public class FastSAGAPollService extends IntentService {
 
             e1.printStackTrace();
 
-            // The IOException is rethrown as an unchecked RuntimeException, so the catch
-            // (IOException) blocks of the callers do not see read failures. They travel past those
-            // blocks.
-            throw new RuntimeException(e1);
+            // Rethrown as it is, for the callers' catch (IOException) blocks.
+            throw e1;
 
         } finally{
 

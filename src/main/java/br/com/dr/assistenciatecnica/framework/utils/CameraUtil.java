@@ -5,14 +5,17 @@ import android.hardware.Camera;
 public class CameraUtil {
 
     /**
-     * The caller owns the returned camera and must release it. Camera.open() returns null when
-     * there is no back-facing camera.
+     * The caller owns the returned camera and must release it. Like Camera.open(), it returns
+     * null when there is no back-facing camera.
      */
     public static Camera get() {
         Camera mCamera = Camera.open();
+        if (mCamera == null)
+            return null;
         Camera.Parameters mCameraParameters = mCamera.getParameters();
-        // The device must support 640x480; otherwise setParameters throws.
-        mCameraParameters.setPictureSize(640, 480);
+        // Set only where the device supports 640x480; otherwise setParameters throws.
+        if (mCameraParameters.getSupportedPictureSizes().contains(mCamera.new Size(640, 480)))
+            mCameraParameters.setPictureSize(640, 480);
 
         mCamera.setParameters(mCameraParameters);
 

@@ -14,6 +14,6 @@ public class Config {
     public static String BASE_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fastsaga";
 
     public static Locale getLocale(){
-        return new Locale("pt_br", "br");
+        return new Locale("pt", "BR");
     }
 }

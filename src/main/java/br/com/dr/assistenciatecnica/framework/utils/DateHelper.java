@@ -24,7 +24,8 @@ public class DateHelper {
     }
 
     /**
-     * Returns only the hour and minute, for example "14:30:45" becomes "14:30".
+     * Returns only the hour and minute, for example "14:30:45" becomes "14:30". A timestamp that
+     * does not parse is returned unchanged.
      */
     public static String getTimeFromTimestamp(String timestamp) {
         try {
@@ -46,7 +47,7 @@ public class DateHelper {
                 return mTimeFormat.format(mDate);
             } catch (ParseException exc) {
                 exc.printStackTrace();
-                return getCurrentDate();
+                return timestamp;
             }
 
         }

@@ -538,13 +538,13 @@ public class PacoteIndividual extends LinearLayout {
             }
 
             // The text is set only after every lookup succeeds; on an ActiveRecordException or
-            // IllegalAccessException the previous total stays on screen.
+            // IllegalAccessException the previous total stays on screen and the error is logged.
             TextView txtValor = (TextView) this.findViewById(R.id.fragment_negociacao_dialog_pacotes_individual_txt);
             txtValor.setText(StringUtils.formataValor(valor_total));
         }catch (ActiveRecordException e) {
-
+            Log.d("PacoteIndividualExcepti", String.valueOf(e.getMessage()));
         } catch (IllegalAccessException e) {
-
+            Log.d("PacoteIndividualExcepti", String.valueOf(e.getMessage()));
         }
     }
 }
