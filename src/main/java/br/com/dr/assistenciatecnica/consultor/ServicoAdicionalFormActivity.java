@@ -278,7 +278,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 		View viewDialog = inflater.inflate(R.layout.activity_servico_adicional_form_dialog, null);
 		ImageView imageViewDialog = (ImageView) viewDialog.findViewById(R.id.activity_servico_adicional_form_dialog_image);
 		// The camera stays open while the dialog is up. It is released after a capture, on
-		// Registrar without a photo, on Cancelar and on dismissal.
+		// Registrar without a photo, on Cancelar, on dismissal and when the form is destroyed.
 		final Camera cam = Camera.open();
 		this.cam = cam;
 		// Camera.open() returns null when there is no back camera.
