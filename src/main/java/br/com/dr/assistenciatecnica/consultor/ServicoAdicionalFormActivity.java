@@ -29,6 +29,7 @@ import br.com.dr.assistenciatecnica.framework.activerecord.exceptions.ActiveReco
 import br.com.dr.assistenciatecnica.framework.android.BaseActivity;
 import br.com.dr.assistenciatecnica.framework.android.CameraPreview;
 import br.com.dr.assistenciatecnica.framework.utils.DateHelper;
+import br.com.dr.assistenciatecnica.framework.utils.CameraUtil;
 import br.com.dr.assistenciatecnica.framework.utils.MFileUtils;
 import br.com.dr.assistenciatecnica.framework.utils.StringUtils;
 import br.com.dr.assistenciatecnica.models.Agendamento;
@@ -279,19 +280,14 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 		ImageView imageViewDialog = (ImageView) viewDialog.findViewById(R.id.activity_servico_adicional_form_dialog_image);
 		// The camera stays open while the dialog is up. It is released after a capture, on
 		// Registrar without a photo, on Cancelar, on dismissal and when the form is destroyed.
-		final Camera cam = Camera.open();
+		// Pictures are requested at 640x480 where the camera supports it; null when there is no
+		// back camera.
+		final Camera cam = CameraUtil.get();
 		this.cam = cam;
-		// Camera.open() returns null when there is no back camera.
 		if (cam == null) {
 			notify("Serviço Adicional", "Nenhuma câmera traseira disponível.");
 			return;
 		}
-		Camera.Parameters mCameraParameters = cam.getParameters();
-		// Pictures are requested at 640x480 where the camera supports it; another size makes
-		// setParameters throw.
-		if (mCameraParameters.getSupportedPictureSizes().contains(cam.new Size(640, 480)))
-			mCameraParameters.setPictureSize(640, 480);
-		cam.setParameters(mCameraParameters);
 		final CameraPreview mPreview = new CameraPreview(getBaseContext(), cam);
 		final FrameLayout mFrame = (FrameLayout) viewDialog.findViewById(R.id.activity_servico_adicional_form_dialog_frame);
 		mFrame.addView(mPreview);

@@ -32,6 +32,7 @@ import br.com.dr.assistenciatecnica.framework.activerecord.exceptions.ActiveReco
 import br.com.dr.assistenciatecnica.framework.android.BaseFragment;
 import br.com.dr.assistenciatecnica.framework.android.CameraPreview;
 import br.com.dr.assistenciatecnica.framework.android.OnClickDeleteAvariaListener;
+import br.com.dr.assistenciatecnica.framework.utils.CameraUtil;
 import br.com.dr.assistenciatecnica.framework.utils.MFileUtils;
 import br.com.dr.assistenciatecnica.models.Avaria;
 import br.com.dr.assistenciatecnica.models.AvariaMidia;
@@ -271,19 +272,14 @@ public class AvariasFragment extends BaseFragment implements
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			// A camera is opened for each dialog. The cancel and dismiss listeners both release
 			// it.
-			final Camera cam = Camera.open();
-			// Camera.open() returns null when there is no back camera.
+			// Null when there is no back camera.
+			final Camera cam = CameraUtil.get();
 			if (cam == null) {
 				AvariasFragment.modalShown = false;
 				lastCoords = null;
 				notify("Avarias", "Nenhuma câmera traseira disponível.");
 				return false;
 			}
-			Camera.Parameters mCameraParameters = cam.getParameters();
-			// Only a size the camera supports may be set, or setParameters throws.
-			if (mCameraParameters.getSupportedPictureSizes().contains(cam.new Size(640, 480)))
-				mCameraParameters.setPictureSize(640, 480);
-			cam.setParameters(mCameraParameters);
 			final CameraPreview mPreview = new CameraPreview(getActivity().getBaseContext(),	cam);
 
 			View viewDialog = inflater.inflate(R.layout.fragment_avarias_dialog,null);

@@ -28,6 +28,7 @@ import br.com.dr.assistenciatecnica.framework.activerecord.Criteria;
 import br.com.dr.assistenciatecnica.framework.activerecord.exceptions.ActiveRecordException;
 import br.com.dr.assistenciatecnica.framework.android.BaseFragment;
 import br.com.dr.assistenciatecnica.framework.android.CameraPreview;
+import br.com.dr.assistenciatecnica.framework.utils.CameraUtil;
 import br.com.dr.assistenciatecnica.models.AgendamentoPertence;
 import br.com.dr.assistenciatecnica.models.Pertence;
 import br.com.dr.assistenciatecnica.models.PertenceMidia;
@@ -93,18 +94,13 @@ public class PertencesFragment extends BaseFragment implements View.OnClickListe
 			final LayoutInflater inflater = getActivity().getLayoutInflater();
 			
 			// Obter instância da câmera padrão
-			final Camera cam = Camera.open();
-			// A camera is opened per dialog. Camera.open() returns null when there is no back
-			// camera and throws if the camera is in use.
+			// A camera is opened per dialog. It is null when there is no back camera, and opening
+			// throws if the camera is in use.
+			final Camera cam = CameraUtil.get();
 			if (cam == null) {
 				notify("Atenção!", "Nenhuma câmera traseira disponível.");
 				return;
 			}
-			Camera.Parameters mCameraParameters = cam.getParameters();
-			// The size must be one the camera reports as supported, or setParameters throws.
-			if (mCameraParameters.getSupportedPictureSizes().contains(cam.new Size(640, 480)))
-				mCameraParameters.setPictureSize(640, 480);
-			cam.setParameters(mCameraParameters);
 			
 			// Criar a visualização da câmera e obter o frame layout
 			final CameraPreview mPreview = new CameraPreview(getActivity().getBaseContext(), cam);
