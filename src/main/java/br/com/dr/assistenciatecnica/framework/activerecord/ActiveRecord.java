@@ -34,7 +34,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
     // conexão com a base de dados SQLite
     protected SQLiteDatabase database;
     // campos do Active Record
-    protected java.lang.reflect.Field[] fields;
+    protected Field[] fields;
     // propriedade para receber o critério do critéria
     public Criteria criteria;
     protected Context context;
@@ -1006,7 +1006,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
      * @throws ActiveRecordException
      */
     private String getPrimaryKeyColumnName() throws ActiveRecordException {
-        for (java.lang.reflect.Field f : this.fields) {
+        for (Field f : this.fields) {
             PrimaryKey pk = f.getAnnotation(PrimaryKey.class);
             if (pk != null)
                 return f.getName();
@@ -1024,7 +1024,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
      */
     private int getPrimaryKeyValue() throws IllegalAccessException,
             IllegalArgumentException, ActiveRecordException {
-        for (java.lang.reflect.Field f : this.fields) {
+        for (Field f : this.fields) {
             PrimaryKey pk = f.getAnnotation(PrimaryKey.class);
             if (pk != null)
                 return (f.getType().toString().equalsIgnoreCase("long"))? Integer.parseInt(String.valueOf(f.getLong(this))) : f.getInt(this);
@@ -1061,7 +1061,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
 
             String column = columns[i];
 
-            for (java.lang.reflect.Field f : this.fields) {
+            for (Field f : this.fields) {
                 Column ac = f.getAnnotation(Column.class);
                 if (ac != null) {
                     if (ac.name().equals(column)) {
@@ -1093,7 +1093,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
 
             String column = columns[i];
 
-            for (java.lang.reflect.Field f : this.fields) {
+            for (Field f : this.fields) {
                 Column ac = f.getAnnotation(Column.class);
                 if (ac != null) {
                     if (ac.name().equals(column)) {
@@ -1122,7 +1122,7 @@ public class ActiveRecord extends SQLiteOpenHelper {
             throws IllegalAccessException, IllegalArgumentException {
         HashMap<String, String> map = new HashMap<String, String>();
 
-        for (java.lang.reflect.Field f : this.fields) {
+        for (Field f : this.fields) {
             Column ac = f.getAnnotation(Column.class);
             if (ac != null) {
                 if (f.get(this) != null) {
@@ -1168,12 +1168,12 @@ public class ActiveRecord extends SQLiteOpenHelper {
     public HttpResponse post(String url, String content, Map<String, ?> usuarioPrefs) throws IOException {
         log("post", url);
         DefaultHttpClient mHttpCliente = new DefaultHttpClient(new BasicHttpParams());
-        HttpPost mPut = new HttpPost(url);
-        mPut.addHeader("Authorization", "Bearer " + usuarioPrefs.get("desc_uid"));
-        mPut.addHeader("Accept", "application/json");
-        mPut.addHeader("Content-Type", "application/json");
-        mPut.setEntity(new StringEntity(content));
-        return mHttpCliente.execute(mPut);
+        HttpPost mPost = new HttpPost(url);
+        mPost.addHeader("Authorization", "Bearer " + usuarioPrefs.get("desc_uid"));
+        mPost.addHeader("Accept", "application/json");
+        mPost.addHeader("Content-Type", "application/json");
+        mPost.setEntity(new StringEntity(content));
+        return mHttpCliente.execute(mPost);
     }
 
 }

@@ -63,7 +63,7 @@ public interface FastSAGAAPI {
                             Callback<AvariaRequest> callback);
 
     @POST("/reclamacao")
-    public void postReclamacao(@Header("Authorization") String authopization,
+    public void postReclamacao(@Header("Authorization") String authorization,
                             @Body ReclamacaoRequest reclamacao,
                             Callback<ReclamacaoRequest> callback);
 
@@ -71,7 +71,7 @@ public interface FastSAGAAPI {
      * Replaces the appointment identified by {id} with the body; id must be the server id.
      */
     @PUT("/agendamento/{id}")
-    public void putAgendamento(@Header("Authorization") String authopization,
+    public void putAgendamento(@Header("Authorization") String authorization,
                                @Path("id") Long id,
                                @Body Agendamento agendamento,
                                Callback<Agendamento> callback);
@@ -86,7 +86,7 @@ public interface FastSAGAAPI {
      * Attaches a belonging to the appointment whose server id fills {id}.
      */
     @POST("/agendamento/{id}/pertence")
-    public void postPertence(@Header("Authorization") String authopization,
+    public void postPertence(@Header("Authorization") String authorization,
                              @Path("id") Long id, @Body PertenceRequest pertence,
                              Callback<PertenceRequest> callback);
 }

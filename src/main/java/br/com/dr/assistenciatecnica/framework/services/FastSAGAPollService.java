@@ -204,7 +204,6 @@ public class FastSAGAPollService extends IntentService {
             // Static, so the new address holds for later intents and for any other reader of these
             // constants until it is reloaded.
             API_URL = mParametros.api;
-            API_URL = mParametros.api;
             // Only the constants listed in this block are rebuilt from the configured address. Any
             // endpoint not repeated here keeps the host from its static initializer, so a new
             // endpoint has to be added both above and here.
@@ -457,7 +456,6 @@ public class FastSAGAPollService extends IntentService {
                     InputStream is = new ByteArrayInputStream(response_str.getBytes());
                     ObjectMapper mapper = new ObjectMapper();
 
-                    mapper = new ObjectMapper();
                     TypeFactory typeFactory = mapper.getTypeFactory();
                     List<ChecklistRequest> mListChecklistRequest = mapper.readValue(is, typeFactory.constructCollectionType(List.class, ChecklistRequest.class));
 
@@ -525,7 +523,7 @@ public class FastSAGAPollService extends IntentService {
                             }
                         }
                     }
-                } catch( java.io.IOException e ) {
+                } catch( IOException e ) {
                     log("getChecklist.Exception", e.getMessage());
                 }
             }
@@ -561,7 +559,7 @@ public class FastSAGAPollService extends IntentService {
             mParametroEmpresaVerify.findByAttributes();
 
             if( mParametroEmpresaVerify.id_local==0 ) {
-                mParametroEmpresa.id_local = Long.parseLong(String.valueOf(mParametroEmpresa.getNextId()));
+                mParametroEmpresa.id_local = mParametroEmpresa.getNextId();
                 mParametroEmpresa.insert();
             } else {
                 mParametroEmpresa.id_local = mParametroEmpresaVerify.id_local;
@@ -612,8 +610,8 @@ public class FastSAGAPollService extends IntentService {
                 HttpResponse mHttpResponse = get( String.format( GET_KITS_CAMPANHA, Long.parseLong(mItemListCampanha.get("id")) ) );
                 if( mHttpResponse.getStatusLine().getStatusCode() == 200 ) {
                     InputStream is = new ByteArrayInputStream( responseToString(mHttpResponse).getBytes() );
-                    ObjectMapper mApper = new ObjectMapper();
-                    CampanhaKitRequest mCampanhaKitRequest = mApper.readValue( is, CampanhaKitRequest.class );
+                    ObjectMapper mapper = new ObjectMapper();
+                    CampanhaKitRequest mCampanhaKitRequest = mapper.readValue( is, CampanhaKitRequest.class );
 
                     // An id of 0 is taken as an empty answer, and nothing is stored.
                     if( mCampanhaKitRequest.id!=0 ) {
@@ -650,10 +648,10 @@ public class FastSAGAPollService extends IntentService {
             // Filtered by the logged-in company, with 0 when the preference is absent.
             HttpResponse mHttpResponse = get( String.format( GET_KITS, user.getLong("astempr_id",0) ) );
             InputStream is = new ByteArrayInputStream( responseToString(mHttpResponse).getBytes() );
-            ObjectMapper mApper = new ObjectMapper();
-            TypeFactory typeFactory = mApper.getTypeFactory();
+            ObjectMapper mapper = new ObjectMapper();
+            TypeFactory typeFactory = mapper.getTypeFactory();
 
-            List<KitRequest> mListKitsRequest = mApper.readValue(is, typeFactory.constructCollectionType(List.class, KitRequest.class));
+            List<KitRequest> mListKitsRequest = mapper.readValue(is, typeFactory.constructCollectionType(List.class, KitRequest.class));
 
             for( KitRequest mKitRequest : mListKitsRequest ) {
                 log("getKits", "Recebendo kit: " + mKitRequest.desc_kit);
@@ -673,10 +671,10 @@ public class FastSAGAPollService extends IntentService {
             log("getModelos", "getModelos");
             HttpResponse mHttpResponse = get( String.format( GET_MODELOS, user.getLong("astempr_id",0) ) );
             InputStream is = new ByteArrayInputStream( responseToString(mHttpResponse).getBytes() );
-            ObjectMapper mApper = new ObjectMapper();
-            TypeFactory typeFactory = mApper.getTypeFactory();
+            ObjectMapper mapper = new ObjectMapper();
+            TypeFactory typeFactory = mapper.getTypeFactory();
 
-            List<ModeloRequest> mListModeloRequest = mApper.readValue(is, typeFactory.constructCollectionType(List.class, ModeloRequest.class));
+            List<ModeloRequest> mListModeloRequest = mapper.readValue(is, typeFactory.constructCollectionType(List.class, ModeloRequest.class));
 
             for( ModeloRequest mModeloRequest : mListModeloRequest ) {
                 log("getModelos", "Recebendo modelo");
@@ -734,7 +732,7 @@ public class FastSAGAPollService extends IntentService {
                                 trataPacote(mAgendamentoKitRequest);
                             }
                         }
-                    } catch (java.io.IOException ex) {
+                    } catch (IOException ex) {
                         // Se não vier uma lista, tenta ler um único pacote
                         log("getPacotes", ex.getMessage());
                         try {
@@ -743,11 +741,11 @@ public class FastSAGAPollService extends IntentService {
                             // stream over the same text is built.
                             InputStream is1 = new ByteArrayInputStream(response_str.getBytes());
                             trataPacote(mapper.readValue(is1, AgendamentoKitRequest.class));
-                        } catch(java.io.IOException e) {
+                        } catch(IOException e) {
                             log("getPacotes", ex.getMessage());
                         }
                     }
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     log("getPacotes", e.getMessage());
                 }
             }
@@ -773,9 +771,9 @@ public class FastSAGAPollService extends IntentService {
                 if( mHttpResponse.getStatusLine().getStatusCode() == 200 ) {
                     String response = responseToString(mHttpResponse);
                     InputStream is = new ByteArrayInputStream( response.getBytes() );
-                    ObjectMapper mApper = new ObjectMapper();
-                    TypeFactory typeFactory = mApper.getTypeFactory();
-                    List<PacoteKitRequest> mListRequestPacoteKit = mApper.readValue( is, typeFactory.constructCollectionType(List.class, PacoteKitRequest.class) );
+                    ObjectMapper mapper = new ObjectMapper();
+                    TypeFactory typeFactory = mapper.getTypeFactory();
+                    List<PacoteKitRequest> mListRequestPacoteKit = mapper.readValue( is, typeFactory.constructCollectionType(List.class, PacoteKitRequest.class) );
 
                     for( PacoteKitRequest mRequestPacoteKit : mListRequestPacoteKit ) {
                         // Falhas ao salvar um kit não interrompem os demais
@@ -840,7 +838,7 @@ public class FastSAGAPollService extends IntentService {
 
                     ObjectMapper mapper = new ObjectMapper();
                     TypeFactory typeFactory = mapper.getTypeFactory();
-                    List<PacoteRequest> mListPacoteRequest = new ObjectMapper().readValue(is, typeFactory.constructCollectionType(List.class, PacoteRequest.class));
+                    List<PacoteRequest> mListPacoteRequest = mapper.readValue(is, typeFactory.constructCollectionType(List.class, PacoteRequest.class));
                     // Salvando todos os pacotes recebidos para consulta posterior
                     for( PacoteRequest mPacoteRequest : mListPacoteRequest ) {
                         // Associar o pacote ao agendamento
@@ -885,7 +883,7 @@ public class FastSAGAPollService extends IntentService {
                             }
                         }
                     }
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     log("getNegociacao", e.getMessage());
                 }
             }
@@ -1934,14 +1932,14 @@ public class FastSAGAPollService extends IntentService {
     private HttpResponse post(String url, String json) throws IOException {
         log("post", url);
         DefaultHttpClient mHttpCliente = new DefaultHttpClient(new BasicHttpParams());
-        HttpPost mPut = new HttpPost(url);
-        mPut.addHeader("Authorization", "Bearer "+getApplicationContext().getSharedPreferences("usuario", Context.MODE_PRIVATE).getString("desc_uid",""));
-        mPut.addHeader("Accept", "application/json");
-        mPut.addHeader("Content-Type", "application/json");
-        mPut.setEntity(new StringEntity(json, HTTP.UTF_8));
+        HttpPost mPost = new HttpPost(url);
+        mPost.addHeader("Authorization", "Bearer "+getApplicationContext().getSharedPreferences("usuario", Context.MODE_PRIVATE).getString("desc_uid",""));
+        mPost.addHeader("Accept", "application/json");
+        mPost.addHeader("Content-Type", "application/json");
+        mPost.setEntity(new StringEntity(json, HTTP.UTF_8));
         // The full JSON body goes to the log file, after the URL.
         log("post", json);
-        return mHttpCliente.execute(mPut);
+        return mHttpCliente.execute(mPost);
     }
 
     /**
