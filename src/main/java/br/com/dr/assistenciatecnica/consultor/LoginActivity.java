@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity implements
 									try {
 								  		Log.i("LoginActivity", response.getRawData());
 	                                    ObjectMapper mapper = new ObjectMapper();
-	                                    ErroApi mErroApi = new ObjectMapper().readValue(new ByteArrayInputStream(response.getRawData().getBytes()), ErroApi.class);
+	                                    ErroApi mErroApi = mapper.readValue(new ByteArrayInputStream(response.getRawData().getBytes()), ErroApi.class);
                                         JsonNode rootNode1 = mapper.readTree(mErroApi.message);
                                         JsonNode rootNode2 = mapper.readTree(rootNode1.get(0).toString());
                                         String message = rootNode2.get(0).getTextValue();

@@ -205,7 +205,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 
 				// Envia broadcast pra atualizar a lista de agendamentos da tela de atendimentos.
 				Intent broadcast = new Intent();
-				broadcast.setAction("com.dr.assistenciatecnica.consultor.atendimentoActivity.updateAgendamentos");
+				broadcast.setAction(AtendimentoActivity.BROADCAST_UPDATE_AGENDAMENTOS);
 				sendBroadcast(broadcast);
 			}
 
@@ -219,7 +219,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 	}
 
 	private boolean salvar() {
-		boolean boo = false;
+		boolean salvo = false;
 
 		if (textViewDescServico.getText().toString().equals("")) {
 			notify("Serviço Adicional", "A descrição do serviço é obrigatória.");
@@ -258,7 +258,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 				}
 
 				// Stays false if either exception is caught, so the screen stays open.
-				boo = true;
+				salvo = true;
 
 			} catch (ActiveRecordException e) {
 				notify("Serviço Adicional", e.getMessage());
@@ -268,7 +268,7 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 
 		}
 
-		return boo;
+		return salvo;
 	}
 
 	private void openAddImageDialog() {
@@ -277,7 +277,6 @@ public class ServicoAdicionalFormActivity extends BaseActivity implements View.O
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		View viewDialog = inflater.inflate(R.layout.activity_servico_adicional_form_dialog, null);
-		ImageView imageViewDialog = (ImageView) viewDialog.findViewById(R.id.activity_servico_adicional_form_dialog_image);
 		// The camera stays open while the dialog is up. It is released after a capture, on
 		// Registrar without a photo, on Cancelar, on dismissal and when the form is destroyed.
 		// Pictures are requested at 640x480 where the camera supports it; null when there is no

@@ -236,7 +236,6 @@ public class TransclienteActivity extends BaseActivity {
                             adapter.add(mEntidade.nome_razao_social);
                         }
 
-                        builder.create();
                         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int position) {
                                 try {
@@ -281,7 +280,7 @@ public class TransclienteActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        LocalBroadcastManager.getInstance(this).registerReceiver((receiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("br.com.dr.assistenciatecnica.getagendamentos")
         );
     }

@@ -32,7 +32,7 @@ public class SendAgendamentoTask extends AsyncTask<Long, Void, Void> {
 		try {
 			// Abre o agendamento
 			Agendamento agendamento = new Agendamento(principalActivity);
-			agendamento.findByPk(idAgendamentoLocal.longValue());
+			agendamento.findByPk(idAgendamentoLocal);
 			if (agendamento.id != null && !agendamento.id.equals("")) {
 				// Atualiza o agendamento local para status de agendamento em atendimento
 				agendamento.astusua_id_consultor = (Long) usuarioPrefs.get("id");
