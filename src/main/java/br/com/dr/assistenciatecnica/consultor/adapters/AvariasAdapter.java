@@ -57,7 +57,7 @@ public class AvariasAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Every row reports the same id, 0.
-        return Long.valueOf("0");
+        return 0;
     }
 
     @Override

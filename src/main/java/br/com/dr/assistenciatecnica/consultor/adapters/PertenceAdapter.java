@@ -129,7 +129,7 @@ public class PertenceAdapter extends BaseAdapter {
 				img.setOnClickListener(null);
 			} else {
 				// desc_foto holds the photo as Base64 text. Flag 0 is Base64.DEFAULT.
-				byte btImg[] = android.util.Base64.decode(
+				byte[] btImg = Base64.decode(
 						mPertenceMidia.desc_foto, 0);
 				img.setImageBitmap(BitmapFactory.decodeByteArray(btImg, 0,
 						btImg.length));

@@ -132,13 +132,12 @@ public class ReclamacaoAdapter extends BaseAdapter {
 							mFileTemp.delete();
 						}
 
-						File mFileTemp1 = new File(fileName);
 						// After the delete this check normally passes. The decoded bytes are
 						// written and the stream is closed before MediaPlayer opens the file.
-						if (!mFileTemp1.exists()) {
-							mFileTemp1.createNewFile();
+						if (!mFileTemp.exists()) {
+							mFileTemp.createNewFile();
 							FileOutputStream fo = new FileOutputStream(
-									mFileTemp1);
+									mFileTemp);
 							byte[] decodedString = Base64.decode(mData.get(
 									position).get("audio"), 0);
 							fo.write(decodedString);

@@ -52,7 +52,6 @@ public class ServicoAdicionalAdapter extends BaseAdapter {
 		model.criteria = new Criteria();
 		model.criteria.addCondition("astagen_id = " + activity.agendamento.id);
 		model.criteria.addOrder("id_local");
-		ArrayList<ServicoAdicional> list_servicos_adicionais = new ArrayList<ServicoAdicional>();
 		try {
 			Log.d(TAG, "Carregando...");
 			data = model.findAllByAttributes();		

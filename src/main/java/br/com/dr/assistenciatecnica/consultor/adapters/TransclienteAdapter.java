@@ -46,8 +46,8 @@ public class TransclienteAdapter extends BaseAdapter {
      * Each call runs one Transcliente lookup for the row's asttran_id. A failed lookup is only
      * logged, and the view is returned with the texts it already held.
      */
-    public View getView(int position, View cnvtView, ViewGroup prnt) {
-        View vi = cnvtView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
         if (vi == null) {
             vi = mActivity.getLayoutInflater().inflate(R.layout.list_item_transcliente, null);
         }
@@ -79,8 +79,7 @@ public class TransclienteAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The row id comes from the "id" column. parseLong throws if that value is missing or not
         // numeric.
-        long id = Long.parseLong(data.get(position).get("id"));
-        return id;
+        return Long.parseLong(data.get(position).get("id"));
     }
 
     @Override

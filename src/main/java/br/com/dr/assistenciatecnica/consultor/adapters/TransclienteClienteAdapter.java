@@ -38,14 +38,14 @@ public class TransclienteClienteAdapter extends BaseAdapter {
             if (qtde_cliente > data.size()) {
                 // For example, qtde_cliente 5 with 3 passengers adds 2 free rows, giving 5 rows.
                 // With 5 or more passengers, nothing is added.
-                int total_vagazio = qtde_cliente - data.size();
+                int total_vagas_vazias = qtde_cliente - data.size();
 
                 // The same map instance is added once for every free seat. Its only key is
                 // id_local "0".
                 HashMap<String, String> mVaga = new HashMap<String, String>();
                 mVaga.put("id_local", "0");
 
-                for (int i = 1; i <= total_vagazio; i++) {
+                for (int i = 1; i <= total_vagas_vazias; i++) {
                     data.add(mVaga);
                 }
             }
@@ -56,8 +56,8 @@ public class TransclienteClienteAdapter extends BaseAdapter {
         }
     }
 
-    public View getView(int position, View cnvtView, ViewGroup prnt) {
-        View vi = cnvtView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
         if (vi == null) {
             vi = mActivity.getLayoutInflater().inflate(R.layout.list_item_transcliente, null);
         }
@@ -86,8 +86,7 @@ public class TransclienteClienteAdapter extends BaseAdapter {
         // Read by the same key as getView: free-seat placeholder rows carry id_local "0"
         String value = data.get(position).get("id_local");
         // Free seats therefore report item id 0.
-        long id = value == null ? 0 : Long.parseLong(value);
-        return id;
+        return value == null ? 0 : Long.parseLong(value);
     }
 
     @Override
