@@ -111,7 +111,7 @@ public class NegociacaoFragment extends BaseFragment {
 								// Clearing means setting astpaco_id to 0 and indr_envia to "S", as
 								// every write in this tab does.
 								try {
-									((AtendimentoActivity) getActivity()).agendamento.astpaco_id = Long.parseLong("0");
+									((AtendimentoActivity) getActivity()).agendamento.astpaco_id = 0L;
 									((AtendimentoActivity) getActivity()).agendamento.indr_envia = "S";
 									
 									// The grid and the total are refreshed only when the update

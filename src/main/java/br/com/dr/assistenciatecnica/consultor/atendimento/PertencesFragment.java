@@ -252,7 +252,7 @@ public class PertencesFragment extends BaseFragment implements View.OnClickListe
     	AtendimentoActivity activity = (AtendimentoActivity) getActivity();
     	
     	// agendamento.id must be non-null here.
-    	PertenceAdapter adapter = new PertenceAdapter(activity, activity.agendamento.id.longValue(), this);
+    	PertenceAdapter adapter = new PertenceAdapter(activity, activity.agendamento.id, this);
     	
     	list.setAdapter(adapter);
     	

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import br.com.dr.assistenciatecnica.consultor.AtendimentoActivity;
@@ -53,7 +54,7 @@ public class PacoteIndividual extends LinearLayout {
      * a missing key yields the condition "id = null". The listeners below are attached only if the
      * Pacote lookup does not throw.
      */
-    public PacoteIndividual(final AtendimentoActivity mActivity, AttributeSet atts, final HashMap<String, String> mMap) {
+    public PacoteIndividual(final AtendimentoActivity mActivity, AttributeSet attrs, final HashMap<String, String> mMap) {
         super(mActivity);
 
         this.mActivity = mActivity;
@@ -68,7 +69,7 @@ public class PacoteIndividual extends LinearLayout {
             mPacote = new Pacote(mActivity);
 
             Criteria mCriteriaPacote = new Criteria();
-            mCriteriaPacote.addCondition("id = " + (String) mMap.get("astpaco_id"));
+            mCriteriaPacote.addCondition("id = " + mMap.get("astpaco_id"));
             mPacote.criteria = mCriteriaPacote;
             mPacote.findByAttributes();
 
@@ -267,18 +268,18 @@ public class PacoteIndividual extends LinearLayout {
                                             // BASE_FILE_PATH/kitmidia_7.mp4.
                                             File mFile = new File(file_path, "kitmidia_".concat(String.valueOf(mKitMidia.id)).concat(".mp4"));
                                             
-                                            android.widget.Toast.makeText(PacoteIndividual.this.mActivity, "Caminho absoluto: " + mFile.getAbsolutePath(), android.widget.Toast.LENGTH_LONG).show();
-                                            android.widget.Toast.makeText(PacoteIndividual.this.mActivity, "Caminho canonical: " + mFile.getCanonicalPath(), android.widget.Toast.LENGTH_LONG).show();
-                                            android.widget.Toast.makeText(PacoteIndividual.this.mActivity, "Caminho: " + mFile.getPath(), android.widget.Toast.LENGTH_LONG).show();
+                                            Toast.makeText(PacoteIndividual.this.mActivity, "Caminho absoluto: " + mFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(PacoteIndividual.this.mActivity, "Caminho canonical: " + mFile.getCanonicalPath(), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(PacoteIndividual.this.mActivity, "Caminho: " + mFile.getPath(), Toast.LENGTH_LONG).show();
                                             
                                             // These checks only show a warning; the video dialog
                                             // below is still built and shown whatever they find.
                                             if (!mFile.exists())
-                                                android.widget.Toast.makeText(PacoteIndividual.this.mActivity, "O arquivo do vídeo não existe", android.widget.Toast.LENGTH_LONG).show();
+                                                Toast.makeText(PacoteIndividual.this.mActivity, "O arquivo do vídeo não existe", Toast.LENGTH_LONG).show();
                                             else if (!mFile.canRead())
-                                                android.widget.Toast.makeText(PacoteIndividual.this.mActivity, "O arquivo do vídeo não pode ser executado", android.widget.Toast.LENGTH_LONG).show();
+                                                Toast.makeText(PacoteIndividual.this.mActivity, "O arquivo do vídeo não pode ser executado", Toast.LENGTH_LONG).show();
                                             else if (!mFile.isFile())
-                                                android.widget.Toast.makeText(PacoteIndividual.this.mActivity, "O arquivo do vídeo não existe !", android.widget.Toast.LENGTH_LONG).show();
+                                                Toast.makeText(PacoteIndividual.this.mActivity, "O arquivo do vídeo não existe !", Toast.LENGTH_LONG).show();
                                                 
                                             Uri mUri = Uri.fromFile(mFile);
 
@@ -312,7 +313,7 @@ public class PacoteIndividual extends LinearLayout {
                                             // Any exception in this handler, including the
                                             // IOException getCanonicalPath can throw, ends up as a
                                             // toast.
-                                            android.widget.Toast.makeText(PacoteIndividual.this.mActivity, ex.getMessage(), android.widget.Toast.LENGTH_LONG).show();
+                                            Toast.makeText(PacoteIndividual.this.mActivity, ex.getMessage(), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 });
@@ -514,7 +515,7 @@ public class PacoteIndividual extends LinearLayout {
             for(int i = 0; i < mListPacoteKit.size(); i++){
                 Kit mKit = new Kit(mActivity);
                 mKit.criteria = new Criteria();
-                mKit.criteria.addCondition("id = " + (String) mListPacoteKit.get(i).get("astkit_id"));
+                mKit.criteria.addCondition("id = " + mListPacoteKit.get(i).get("astkit_id"));
                 mKit.findByAttributes();
 
                 // Expects a single comma as decimal separator, as in "99,90" giving 99.9.
@@ -531,7 +532,7 @@ public class PacoteIndividual extends LinearLayout {
             for(int ak = 0; ak < mListAgendamentoKit.size(); ak++){
                 Kit mKit = new Kit(mActivity);
                 mKit.criteria = new Criteria();
-                mKit.criteria.addCondition("id = " + (String) mListAgendamentoKit.get(ak).get("astkit_id"));
+                mKit.criteria.addCondition("id = " + mListAgendamentoKit.get(ak).get("astkit_id"));
                 mKit.findByAttributes();
 
                 valor_total = valor_total + Double.parseDouble(mKit.valr_pacote.replace(",", "."));
