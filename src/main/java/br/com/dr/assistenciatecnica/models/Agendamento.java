@@ -224,7 +224,7 @@ public class Agendamento extends ActiveRecord implements Serializable {
     }
 
     public String getDescEmail() {
-        return desc_email != null && !desc_email.isEmpty() &&  desc_email != null ? desc_email : "";
+        return desc_email != null && !desc_email.isEmpty() ? desc_email : "";
     }
 
     /**

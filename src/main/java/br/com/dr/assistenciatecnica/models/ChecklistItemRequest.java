@@ -37,7 +37,7 @@ public class ChecklistItemRequest implements Serializable {
         ChecklistItem model = new ChecklistItem(mContext);
 
         Criteria criteria = new Criteria();
-        criteria.addCondition("id = " + id + "");
+        criteria.addCondition("id = " + id);
         model.criteria = criteria;
         model.findByAttributes();
 

@@ -40,7 +40,7 @@ public class ChecklistRequest {
         Checklist model = new Checklist(mContext);
 
         Criteria criteria = new Criteria();
-        criteria.addCondition("id = " + id + "");
+        criteria.addCondition("id = " + id);
         model.criteria = criteria;
         model.findByAttributes();
 

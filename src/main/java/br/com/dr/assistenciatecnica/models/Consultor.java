@@ -48,7 +48,7 @@ public class Consultor extends ActiveRecord {
             Agendamento agendamento = new Agendamento(context);
 
             Criteria criteria = new Criteria();
-            criteria.addCondition("id = " + this.astagen_id + "");
+            criteria.addCondition("id = " + this.astagen_id);
             agendamento.criteria = criteria;
 
             agendamento.findByAttributes();

@@ -37,7 +37,7 @@ public class KitMidiaRequest implements Serializable{
         KitMidia model = new KitMidia(mContext);
 
         Criteria criteria = new Criteria();
-        criteria.addCondition("id = " + id + "");
+        criteria.addCondition("id = " + id);
         model.criteria = criteria;
         model.findByAttributes();
 

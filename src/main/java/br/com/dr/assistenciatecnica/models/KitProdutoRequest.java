@@ -37,7 +37,7 @@ public class KitProdutoRequest {
         KitProduto model = new KitProduto(mContext);
 
         Criteria criteria = new Criteria();
-        criteria.addCondition("id = " + id + "");
+        criteria.addCondition("id = " + id);
         model.criteria = criteria;
         model.findByAttributes();
 

@@ -36,7 +36,7 @@ public class KitRequest implements Serializable {
         Kit model = new Kit(mContext);
 
         Criteria criteria = new Criteria();
-        criteria.addCondition("id = " + id + "");
+        criteria.addCondition("id = " + id);
         model.criteria = criteria;
         model.findByAttributes();
 

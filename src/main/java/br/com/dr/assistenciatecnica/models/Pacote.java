@@ -43,7 +43,7 @@ public class Pacote extends ActiveRecord {
         PacoteKit mPacoteKit = new PacoteKit(this.context);
 
         Criteria criteria = new Criteria();
-        criteria.addCondition("astpaco_id = " + this.id + "");
+        criteria.addCondition("astpaco_id = " + this.id);
         mPacoteKit.criteria = criteria;
 
         ArrayList<HashMap<String, String>> mListPacoteKit = mPacoteKit.findAllByAttributes();
@@ -54,7 +54,7 @@ public class Pacote extends ActiveRecord {
             criteria = new Criteria();
             // astkit_id comes back from the map as a String and is pasted into the condition
             // unchanged.
-            criteria.addCondition("id = " + mListPacoteKit.get(i).get("astkit_id") + "");
+            criteria.addCondition("id = " + mListPacoteKit.get(i).get("astkit_id"));
             mKit.criteria = criteria;
 
             mKit.findByAttributes();

@@ -91,7 +91,7 @@ public class Passante extends ActiveRecord{
 				String json = mObjectMapper.writeValueAsString(mPassanteRequest);
 				Parametros mParametros = new Parametros(context);
 				// The settings row with primary key 1 holds the API base URL.
-				mParametros.findByPk(new Integer(1));
+				mParametros.findByPk(1);
 				// api is used as the format string, so any '%' in the stored URL is read as a
 				// format specifier.
 				String url = String.format(mParametros.api+"/agendamento", mPassanteRequest.id);
